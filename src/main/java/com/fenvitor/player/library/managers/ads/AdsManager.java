@@ -236,7 +236,7 @@ public class AdsManager {
 
     private AdsManager(final Context context) {
 
-        anRetrofit = new ANRetrofit.Builder<>()
+        anRetrofit = new ANRetrofit.Builder<AdsApi>()
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(AdsApi.class)
                 .build();

@@ -179,8 +179,8 @@ public class RecordingsManager implements DownloadTaskListener {
         // Status is published before the file is removed, so listeners update immediately.
         statusMap.put(stream.getUrl(), status);
         getObservable(stream).onNext(status);
+        new File(streamDownloadPath(stream)).delete();
         updateDownloadedList(StationManager.getInstance().getStationForChannel(stream.getChannel().getId()).getId());
-        deleteFile(streamDownloadPath(stream));
     }
 
     /**

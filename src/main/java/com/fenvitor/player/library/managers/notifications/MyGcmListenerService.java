@@ -28,7 +28,7 @@ import com.fenvitor.player.library.ui.engine.views.ads.UpdateAdStateEvent;
 import com.fenvitor.player.library.utils.StringUtil;
 import com.fenvitor.playerlibrary.model.ChatComment;
 import com.fenvitor.playerlibrary.model.NewsPost;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -46,6 +46,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
             // Logs the whole push payload.
             Log.d(TAG , "onMessageReceived from=" + from + " data=" + data);
+            // Android 8+ drops notifications posted to a channel that was never created.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new android.app.NotificationChannel(getString(R.string.cfg_push_channel_info), getString(R.string.an_push_channel_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
 
             final ObjectMapper mapper = new ObjectMapper();
             // Extra fields sent by the server are ignored instead of failing the parse.
@@ -254,7 +257,7 @@ public class MyGcmListenerService extends GcmListenerService {
             GlideManager.getGlideAsBitmap(getApplicationContext(), newsPost.getImage())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             smallRemoteView.setImageViewBitmap(R.id.article_image, resource);
                             bigRemoteView.setImageViewBitmap(R.id.article_image, resource);
 

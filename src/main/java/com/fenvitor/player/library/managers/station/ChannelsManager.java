@@ -61,7 +61,7 @@ public class ChannelsManager {
         // Holds only the latest quality. Each station stream created later replays it at once and
         // downloads straight away, and every new emission refreshes all stations that have a
         // stream.
-        updateSubject = ReplaySubject.create(1);
+        updateSubject = ReplaySubject.createWithSize(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable()
                 .subscribe(new Action1<Boolean>() {
                     @Override

@@ -39,6 +39,7 @@ public class NewsView extends UIComponent {
     private NewsViewAdapter adapter;
     private Subscription subscription;
     private Subscription newsBrowserBus;
+    private Subscription newsViewBus;
 
     private Source source;
     private String articleId;
@@ -146,7 +147,7 @@ public class NewsView extends UIComponent {
                     }
                 });
 
-        NewsViewBus.getInstance().observe().subscribe(new Action1<Article>() {
+        newsViewBus = NewsViewBus.getInstance().observe().subscribe(new Action1<Article>() {
             @Override
             public void call(Article article) {
                 if (article.getWebsite() != null) {
@@ -212,6 +213,7 @@ public class NewsView extends UIComponent {
         // view is built.
         if (newsBrowserBus != null) {
             newsBrowserBus.unsubscribe();
+            newsViewBus.unsubscribe();
         }
     }
 

@@ -323,6 +323,11 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
       castUtil = null;
     }
 
+    if (floatingUtil != null) {
+      floatingUtil.clean();
+      floatingUtil = null;
+    }
+
 
   }
 

@@ -459,6 +459,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
 
         if (programSchedule != null) {
             onAirTitle.setText(programSchedule.getShowTitle());
+            onAirInterval.setVisibility(View.VISIBLE);
             // The interval shows as "start - end", both formatted as HH:mm.
             onAirInterval.setText(String.format("%s - %s",
                 hourMinuteDateFormat.format(programSchedule.getStartTime()),

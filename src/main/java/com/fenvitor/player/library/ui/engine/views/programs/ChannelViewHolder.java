@@ -227,7 +227,7 @@ public class ChannelViewHolder extends ParentViewHolder {
                         EntryEvent triggerEvent = PlayerManager.getInstance().getLastEvent();
                         // Pauses only when the last player event is for this same stream and its
                         // state is STARTED. Any other entry or state starts playback.
-                        if ((triggerEvent != null && triggerEvent.getEntry() != null && triggerEvent.getEntry().getId() == stream.getId()) && triggerEvent.getState() == EntryEvent.State.STARTED) {
+                        if ((triggerEvent != null && triggerEvent.getEntry() != null && triggerEvent.getEntry().getId().equals(stream.getId())) && triggerEvent.getState() == EntryEvent.State.STARTED) {
                             PlayerManager.getInstance().pause(stream);
                         } else {
                             // other entry

@@ -156,7 +156,7 @@ public class DownloadIndicator extends SquareRelativeLayout implements PopupMenu
                 download.setVisibility(GONE);
                 deleted.setVisibility(GONE);
                 successDownload.setVisibility(GONE);
-                shimmerView.startShimmerAnimation();
+                shimmerView.startShimmer();
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.download_progress);
 
                 progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

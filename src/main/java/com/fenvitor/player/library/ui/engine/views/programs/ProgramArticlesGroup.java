@@ -155,7 +155,7 @@ public class ProgramArticlesGroup extends Preview {
     private void loadStreams() {
         // onNext may arrive repeatedly, and each list rebuilds the previews. Errors and completion
         // are ignored.
-        subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Subscriber<List<Channel>>() {
+        subscription = ChannelsManager.getInstance().getObservable(getStationId()).subscribe(new Subscriber<List<Channel>>() {
             @Override
             public void onCompleted() {
             }

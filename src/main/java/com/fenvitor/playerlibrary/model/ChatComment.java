@@ -1,0 +1,7 @@
+package com.fenvitor.playerlibrary.model;
+
+/**
+ * A comment posted on a chat topic.
+ */
+public class ChatComment {
+}

@@ -1,0 +1,7 @@
+package com.fenvitor.playerlibrary.model;
+
+/**
+ * A MoPub banner ad.
+ */
+public class MopubBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,250 @@
+package com.fenvitor.player.library.host;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric: starts the stand-in API server on the port that
+ * {@code an_player_api} names, gives Robolectric's media player the server's media (the device's part),
+ * starts SingleScreenActivity as the launcher intent does, lets the main looper run until the screen
+ * settles, prints the screen, taps views and writes the screen as a PNG.
+ */
+public class AppHost {
+
+    /** One second of media time per tick of the fake clock would end short media too soon: an hour. */
+    private static final int MEDIA_DURATION_MS = 60 * 60 * 1000;
+
+    private final ApiServer server;
+    private final ActivityController<SingleScreenActivity> controller;
+    private int shots;
+
+    private AppHost(ApiServer server, ActivityController<SingleScreenActivity> controller) {
+        this.server = server;
+        this.controller = controller;
+    }
+
+    /** Starts the server on {@code dataDir} and the app with the given intent extras (may be empty). */
+    public static AppHost start(File dataDir, Map<String, String> extras) throws IOException {
+        // The server is up before the app starts (test classes load the app lazily), as on a device.
+        ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT, dataDir);
+        String api = RuntimeEnvironment.getApplication().getString(R.string.an_player_api);
+        if (URI.create(api).getPort() != server.getPort()) {
+            server.stop();
+            throw new IllegalStateException("an_player_api does not name the server's port: " + api);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(RuntimeEnvironment.getApplication(), SingleScreenActivity.class);
+        for (Map.Entry<String, String> extra : extras.entrySet()) {
+            intent.putExtra(extra.getKey(), extra.getValue());
+        }
+        AppHost host = new AppHost(server, Robolectric.buildActivity(SingleScreenActivity.class, intent));
+        host.controller.setup();
+        host.settle();
+        return host;
+    }
+
+    /** The device's part of playback: media that the server (or a local file) has plays, other media fails. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = source.toString();
+        boolean exists;
+        if (path.startsWith("http")) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                connection.setRequestMethod("HEAD");
+                exists = connection.getResponseCode() == 200;
+                connection.disconnect();
+            } catch (IOException e) {
+                exists = false;
+            }
+        } else {
+            exists = new File(path.replace("file://", "")).isFile();
+        }
+        return exists ? new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0) : null;
+    }
+
+    public SingleScreenActivity getActivity() {
+        return controller.get();
+    }
+
+    public ApiServer getServer() {
+        return server;
+    }
+
+    /** Runs the main looper (and the fake clock with it) until the printed screen has not changed for 1.5 s. */
+    public void settle() {
+        String last = null;
+        int stable = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (stable < 15 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            String now = screen();
+            stable = now.equals(last) ? stable + 1 : 0;
+            last = now;
+        }
+    }
+
+    /** Each shown view, indented by depth: its class, its id name and its text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        print(getActivity().getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private void print(View view, int depth, StringBuilder out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        line.append(view.getClass().getSimpleName());
+        String id = idName(view);
+        if (id != null) {
+            line.append(" #").append(id);
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getContentDescription() != null) {
+            line.append(" [").append(view.getContentDescription()).append(']');
+        }
+        if (view.isSelected()) {
+            line.append(" (selected)");
+        }
+        out.append(line).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Taps as a user would: {@code back} presses Back, {@code long:X} long-taps X, {@code scroll:X} scrolls X
+     * to its end, otherwise X is a view's id name or its text (or content description); the tap goes to
+     * the first clickable view at or above it. Then the screen settles.
+     */
+    public void tap(String what) {
+        if (what.equals("back")) {
+            getActivity().onBackPressed();
+        } else if (what.startsWith("long:")) {
+            clickable(find(what.substring(5))).performLongClick();
+        } else if (what.startsWith("scroll:")) {
+            View list = find(what.substring(7));
+            if (list instanceof android.support.v7.widget.RecyclerView) {
+                android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+                recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+                recycler.scrollBy(0, 10000);
+            } else {
+                list.scrollBy(0, 10000);
+            }
+        } else {
+            clickable(find(what)).performClick();
+        }
+        settle();
+    }
+
+    private View clickable(View view) {
+        View v = view;
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v != null ? v : view;
+    }
+
+    /** The first shown view whose id name, text or content description is {@code what}. */
+    public View find(String what) {
+        List<View> found = new ArrayList<>();
+        collect(getActivity().getWindow().getDecorView(), what, found);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("No view shows '" + what + "'\n" + screen());
+        }
+        return found.get(0);
+    }
+
+    private void collect(View view, String what, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (what.equals(idName(view))
+                || (view instanceof TextView && what.equalsIgnoreCase(((TextView) view).getText().toString()))
+                || (view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), what, found);
+            }
+        }
+    }
+
+    /** Draws the window into target/screens/screen-N.png (Robolectric's native graphics) and answers the file. */
+    public File screenshot() throws IOException {
+        View root = getActivity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/screen-" + (++shots) + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+}

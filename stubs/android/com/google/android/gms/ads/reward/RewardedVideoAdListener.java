@@ -1,0 +1,21 @@
+/**
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which no registry here serves.
+ * It shows no ad: every load answers its listener with "no fill" on the main looper.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+}
