@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +25,15 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import apiserver.ApiServer;
 
@@ -75,9 +81,27 @@ public class AppHost {
         return host;
     }
 
+    /** A copy of stubs/data whose station layout is {@code layoutJson}, for a test's own layout. */
+    public static File dataWithLayout(String layoutJson) throws IOException {
+        Path copy = Files.createTempDirectory("data");
+        Path source = Paths.get("stubs/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        Files.write(copy.resolve("stations/station1/layout.json"), layoutJson.getBytes(StandardCharsets.UTF_8));
+        return copy.toFile();
+    }
+
     /** The device's part of playback: media that the server (or a local file) has plays, other media fails. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String path = source.toString();
+        String path = ReflectionHelpers.getField(source, "dataSource");
         boolean exists;
         if (path.startsWith("http")) {
             try {

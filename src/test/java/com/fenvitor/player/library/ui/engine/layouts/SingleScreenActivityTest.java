@@ -1,0 +1,56 @@
+package com.fenvitor.player.library.ui.engine.layouts;
+
+import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The app's start: the station layout from the stand-in server, built by the engine and shown. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SingleScreenActivityTest {
+
+    private static final String POSTER = "{\"typename\":\"poster\",\"params\":{\"station_id\":\"station1\","
+            + "\"show_on_air_now\":true,\"show_logo\":true,\"show_name\":true}}";
+
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void showsTheStationAndPlaysAndPausesItsLiveStream() throws Exception {
+        host = AppHost.start(AppHost.dataWithLayout(POSTER), Collections.<String, String>emptyMap());
+        assertTrue(host.screen(), host.screen().contains("\"Riverside Radio\""));
+        assertTrue(host.screen(), host.screen().contains("#on_air_title \"Riverside Afternoon\""));
+
+        host.tap("on_air_play_icon");
+        assertEquals(EntryEvent.State.STARTED, PlayerManager.getInstance().getLastEvent().getState());
+        assertTrue(host.screen(), host.screen().contains("#play_animation"));
+
+        host.tap("on_air_play_icon");
+        assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+        assertFalse(host.screen(), host.screen().contains("#play_animation"));
+    }
+
+    @Test
+    public void anUnknownRootStillStartsAndSaysSo() throws Exception {
+        host = AppHost.start(AppHost.dataWithLayout("{\"typename\":\"no_such_view\",\"params\":{}}"),
+                Collections.<String, String>emptyMap());
+        assertFalse(host.getActivity().isFinishing());
+        assertTrue(host.screen(), host.screen().toLowerCase().contains("nothing"));
+    }
+}
