@@ -61,6 +61,8 @@ public class ApiServer {
     private final Map<String, JsonNode> files = new HashMap<>();
     private final Map<String, ObjectNode> users = new LinkedHashMap<>();
     private final AtomicInteger nextUser = new AtomicInteger(1);
+    /** "{{now...}}" counts from the start, so the same data item has the same time in every answer. */
+    private final long startedAt = System.currentTimeMillis();
     private HttpServer http;
 
     private ApiServer(File dataDir) {
@@ -434,14 +436,14 @@ public class ApiServer {
         }
     }
 
-    /** Puts the base address into "{{base}}" strings and times into "{{now-Nh}}" strings. */
+    /** Puts the base address into "{{base}}" strings and times from the start into "{{now-Nh}}" strings. */
     private JsonNode resolve(JsonNode node, String base) {
         if (node.isTextual()) {
             String text = node.asText();
             Matcher m = NOW.matcher(text);
             if (m.matches()) {
                 long unit = m.group(2).equals("m") ? 60000L : m.group(2).equals("h") ? 3600000L : 86400000L;
-                return LongNode.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1)) * unit);
+                return LongNode.valueOf(startedAt + Long.parseLong(m.group(1)) * unit);
             }
             return text.contains("{{base}}") ? TextNode.valueOf(text.replace("{{base}}", base)) : node;
         }

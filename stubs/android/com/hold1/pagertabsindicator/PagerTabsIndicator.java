@@ -5,6 +5,7 @@
 package com.hold1.pagertabsindicator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,13 +40,24 @@ public class PagerTabsIndicator extends HorizontalScrollView implements ViewPage
     }
 
     /** Follows the given pager (null detaches it) and rebuilds the tabs from its adapter. */
-    public void setViewPager(ViewPager pager) {
+    public void setViewPager(final ViewPager pager) {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
         viewPager = pager;
         if (pager != null) {
             pager.addOnPageChangeListener(this);
+            if (pager.getAdapter() != null) {
+                // the tabs follow the adapter's pages as they change
+                pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        if (viewPager == pager) {
+                            refresh();
+                        }
+                    }
+                });
+            }
         }
         refresh();
     }

@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
@@ -148,8 +152,15 @@ public class AppHost {
     /** Each shown view, indented by depth: its class, its id name and its text. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        print(getActivity().getWindow().getDecorView(), 0, out);
+        for (View root : roots()) {
+            print(root, 0, out);
+        }
         return out.toString();
+    }
+
+    /** The windows' root views (the activity's, then dialogs and pop-ups), as the window manager holds them. */
+    private static List<View> roots() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
     }
 
     private void print(View view, int depth, StringBuilder out) {
@@ -196,12 +207,17 @@ public class AppHost {
 
     /**
      * Taps as a user would: {@code back} presses Back, {@code long:X} long-taps X, {@code scroll:X} scrolls X
-     * to its end, otherwise X is a view's id name or its text (or content description); the tap goes to
-     * the first clickable view at or above it. Then the screen settles.
+     * to its end, otherwise X is a view's id name or its text (or content description), looked up in the
+     * topmost window first, and touched at its middle. Then the screen settles.
      */
     public void tap(String what) {
-        if (what.equals("back")) {
+        List<View> roots = roots();
+        View top = roots.get(roots.size() - 1);
+        if (what.equals("back") && top == getActivity().getWindow().getDecorView()) {
             getActivity().onBackPressed();
+        } else if (what.equals("back")) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (what.startsWith("long:")) {
             clickable(find(what.substring(5))).performLongClick();
         } else if (what.startsWith("scroll:")) {
@@ -214,9 +230,30 @@ public class AppHost {
                 list.scrollBy(0, 10000);
             }
         } else {
-            clickable(find(what)).performClick();
+            touch(find(what));
         }
         settle();
+    }
+
+    /** A finger's down and up at the middle of the view's shown part, sent to its window. */
+    private static void touch(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        int[] window = new int[2];
+        view.getLocationInWindow(window);
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        float x = shown.exactCenterX() + window[0] - screen[0];
+        float y = shown.exactCenterY() + window[1] - screen[1];
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     private View clickable(View view) {
@@ -230,7 +267,10 @@ public class AppHost {
     /** The first shown view whose id name, text or content description is {@code what}. */
     public View find(String what) {
         List<View> found = new ArrayList<>();
-        collect(getActivity().getWindow().getDecorView(), what, found);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) {
+            collect(roots.get(i), what, found);
+        }
         if (found.isEmpty()) {
             throw new IllegalArgumentException("No view shows '" + what + "'\n" + screen());
         }

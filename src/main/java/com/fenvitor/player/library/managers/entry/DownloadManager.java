@@ -21,6 +21,11 @@ public class DownloadManager {
 
     private static final String TAG = DownloadManager.class.getSimpleName();
 
+    /**
+     * Progress is reported at most this often, so a fast transfer does not flood the listener.
+     */
+    private static final long PROGRESS_INTERVAL_MS = 250;
+
     private static final DownloadManager instance = new DownloadManager();
 
     /**
@@ -80,17 +85,17 @@ public class DownloadManager {
                 }
                 long length = connection.getContentLength();
                 long received = 0;
-                int lastProgress = -1;
+                long lastReport = 0;
                 byte[] buffer = new byte[8192];
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     int read;
                     while (!cancelled && (read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
                         received += read;
-                        int progress = length > 0 ? (int) (received * 100 / length) : 0;
-                        if (progress != lastProgress) {
-                            lastProgress = progress;
-                            listener.onDownloadProgress(url, destPath, progress);
+                        long now = System.currentTimeMillis();
+                        if (now - lastReport >= PROGRESS_INTERVAL_MS) {
+                            lastReport = now;
+                            listener.onDownloadProgress(url, destPath, length > 0 ? (int) (received * 100 / length) : 0);
                         }
                     }
                 }

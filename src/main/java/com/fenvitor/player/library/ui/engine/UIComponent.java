@@ -250,6 +250,9 @@ public abstract class UIComponent {
         this.hidden = hidden;
     }
 
+    /**
+     * Whether the top of the content is free to scroll (nothing covers it).
+     */
     public boolean isTopScrollable() {
         return true;
     }
@@ -265,6 +268,9 @@ public abstract class UIComponent {
         return getColorUIAttribute("background", parent != null ? parent.getDefaultBackgroundColor() : -1);
     }
 
+    /**
+     * The child components of a container; null for a component without children.
+     */
     public List<UIComponent> getChildren() {
         return null;
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenvitor.player.library.PlayerApplication;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -33,6 +34,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * the app's station) with its layout and programmes, builds the layout's root component and shows
  * its view. Screens that components open are shown over the root; Back closes them, then goes to
  * the root. The other KEY_* extras (from notifications) open what they name once the root is shown.
+ * It also starts the store connection (PlayBillingManager), which needs an activity.
  */
 public class SingleScreenActivity extends AppCompatActivity {
 
@@ -56,6 +58,7 @@ public class SingleScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.an_single_screen_activity);
         container = findViewById(R.id.container);
+        PlayBillingManager.initialize(this);
         load(getIntent());
     }
 

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.news;
 
+import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -37,7 +38,13 @@ public class NewsList extends UIComponent {
     @Override
     protected View generateView() {
         final FrameLayout container = new FrameLayout(getContext());
-        container.setId(Util.generateViewId());
+        // The fragment manager finds the container by id in the whole activity, so the id comes
+        // from the same generator as the other generated ids (the platform's from API 17).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            container.setId(View.generateViewId());
+        } else {
+            container.setId(Util.generateViewId());
+        }
 
         new SourceReader(getUIAttribute("station_id").getStringValue(), getUIAttribute("sources"),
                 new SourceReader.SourceReaderListener() {
