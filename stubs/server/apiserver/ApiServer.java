@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * "{{base}}..." get the address the client used, "{{now-26h}}" (m, h or d) the epoch millis of that time.
  * Media named in media.json is served under /media/ as a PNG or a tone WAV that the server writes
  * itself; other media paths answer 404.
- * Each request is printed to stdout.
+ * Each request is printed to stdout (with the Accept-User header the app sent) and kept for getRequests().
  */
 public class ApiServer {
 
@@ -63,6 +63,8 @@ public class ApiServer {
     private final AtomicInteger nextUser = new AtomicInteger(1);
     /** "{{now...}}" counts from the start, so the same data item has the same time in every answer. */
     private final long startedAt = System.currentTimeMillis();
+    /** Each request as "METHOD path Accept-User" (the header as the app sent it, "" if none), in order. */
+    private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer http;
 
     private ApiServer(File dataDir) {
@@ -93,6 +95,11 @@ public class ApiServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** The requests so far, each as "METHOD path Accept-User". */
+    public List<String> getRequests() {
+        return new ArrayList<>(requests);
     }
 
     public void stop() {
@@ -138,7 +145,10 @@ public class ApiServer {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
-        System.out.println(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " -> " + reply.status);
+        String user = ex.getRequestHeaders().getFirst("Accept-User");
+        requests.add(ex.getRequestMethod() + " " + path + " " + (user == null ? "" : user));
+        System.out.println(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " -> " + reply.status
+                + (user == null || user.isEmpty() ? "" : " (Accept-User " + user + ")"));
         if (reply.type != null) {
             ex.getResponseHeaders().set("Content-Type", reply.type);
         }
