@@ -72,6 +72,8 @@ public class AppHost {
             server.stop();
             throw new IllegalStateException("an_player_api does not name the server's port: " + api);
         }
+        // The device's wall clock: framework code (DateUtils.isToday) reads the looper's fake clock.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -137,6 +139,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + 20000;
         while (stable < 15 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -146,6 +149,15 @@ public class AppHost {
             String now = screen();
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
+        }
+    }
+
+    /** Draws each window as a device's frame does, so that scroll animations (pager, tab strip) advance. */
+    private static void drawFrame() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -207,8 +219,9 @@ public class AppHost {
 
     /**
      * Taps as a user would: {@code back} presses Back, {@code long:X} long-taps X, {@code scroll:X} scrolls X
-     * to its end, otherwise X is a view's id name or its text (or content description), looked up in the
-     * topmost window first, and touched at its middle. Then the screen settles.
+     * to its end, {@code Nx:X} taps X N times quickly (no settling in between), otherwise X is a view's id
+     * name or its text (or content description), looked up in the topmost window first, and touched at its
+     * middle. Then the screen settles.
      */
     public void tap(String what) {
         List<View> roots = roots();
@@ -228,6 +241,11 @@ public class AppHost {
                 recycler.scrollBy(0, 10000);
             } else {
                 list.scrollBy(0, 10000);
+            }
+        } else if (what.matches("\\d+x:.+")) {
+            View view = find(what.substring(what.indexOf(':') + 1));
+            for (int i = Integer.parseInt(what.substring(0, what.indexOf('x'))); i > 0; i--) {
+                touch(view);
             }
         } else {
             touch(find(what));
@@ -249,7 +267,7 @@ public class AppHost {
         View root = view.getRootView();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // No looper run in between: under native graphics the fake clock can jump past the long-press timeout.
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(up);
         down.recycle();

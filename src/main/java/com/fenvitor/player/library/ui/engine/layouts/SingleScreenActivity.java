@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.PlayerApplication;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.StringsManager;
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -19,6 +21,9 @@ import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.Util;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdBus;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdsDialogFragment;
 import com.fenvitor.player.library.ui.engine.views.programs.ProgramChannelView;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
 import com.fenvitor.playerlibrary.model.Stream;
@@ -34,7 +39,8 @@ import rx.android.schedulers.AndroidSchedulers;
  * the app's station) with its layout and programmes, builds the layout's root component and shows
  * its view. Screens that components open are shown over the root; Back closes them, then goes to
  * the root. The other KEY_* extras (from notifications) open what they name once the root is shown.
- * It also starts the store connection (PlayBillingManager), which needs an activity.
+ * It also starts the store connection (PlayBillingManager), which needs an activity, sets up the
+ * station's ads (AdsManager) before the root is shown and shows the rewarded-ad offers they ask for.
  */
 public class SingleScreenActivity extends AppCompatActivity {
 
@@ -52,6 +58,7 @@ public class SingleScreenActivity extends AppCompatActivity {
     private UIComponent root;
     private final LinkedList<UIComponent> openedComponents = new LinkedList<>();
     private Subscription loadSubscription;
+    private Subscription rewardedAdSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +66,16 @@ public class SingleScreenActivity extends AppCompatActivity {
         setContentView(R.layout.an_single_screen_activity);
         container = findViewById(R.id.container);
         PlayBillingManager.initialize(this);
+        AdsManager.getInstance().setAdsContainer((RelativeLayout) findViewById(R.id.vast_ads_container));
+        // AdsManager asks for a rewarded ad's offer on the bus; the offer shows over this screen.
+        rewardedAdSubscription = RewardedAdBus.getInstance().observe().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    RewardedAdsDialogFragment dialog = new RewardedAdsDialogFragment();
+                    dialog.setRewardedVideoAd(event.getRewardedVideoAd());
+                    dialog.setStation(StationManager.getInstance().getStation(stationId));
+                    dialog.setStream(event.getStream());
+                    Util.showDialog(getSupportFragmentManager(), dialog, "rewarded_ad");
+                });
         load(getIntent());
     }
 
@@ -96,10 +113,13 @@ public class SingleScreenActivity extends AppCompatActivity {
                     return Observable.zip(StationManager.getInstance().getStationObservable(stationId).first(),
                             StationManager.getInstance().getLayout(stationId).first(),
                             ChannelsManager.getInstance().getObservable(stationId).first(),
-                            (station, layout, channels) -> layout);
+                            // a station without an ad config plays without ads
+                            AdsManager.getInstance().getStationConfig(stationId).onErrorReturn(error -> null),
+                            (station, layout, channels, adConfig) -> layout);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(layout -> {
+                    AdsManager.getInstance().setupStationConfigs(this, StationManager.getInstance().getStation(stationId));
                     showRoot(layout);
                     openExtras(intent);
                 }, throwable -> {
@@ -193,6 +213,7 @@ public class SingleScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        rewardedAdSubscription.unsubscribe();
         clean();
         super.onDestroy();
     }
