@@ -3,7 +3,6 @@ package com.fenvitor.player.library.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -14,11 +13,11 @@ import java.util.Map;
  * The README's start command runs this (scripts/start): the app in its host, Robolectric, against the
  * stand-in API server. System properties: launcher.data (the server's data folder, default stubs/data),
  * launcher.extra (KEY=VALUE, one intent extra), launcher.taps (taps separated by '|', see AppHost.tap).
- * It prints the screen after the start and after each tap, and writes each as a PNG under target/screens.
+ * It prints the screen after the start and after each tap, and writes each as a PNG under target/screens
+ * (a picture where scripts/start turns on Robolectric's native graphics, which its runtime has for this machine).
  * It is left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
 
