@@ -1,0 +1,73 @@
+package com.fenvitor.player.library.ui.engine.views.player;
+
+import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.ui.engine.views.station.TabsViewTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The floating player's controls and the player settings, on the station screen of TabsViewTest. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PlayerViewTest {
+
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = AppHost.start(AppHost.dataWithLayout(TabsViewTest.LAYOUT), Collections.<String, String>emptyMap());
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void pauseFromThePlayerPausesThePostersControlToo() {
+        host.tap("on_air_play_icon");
+        assertTrue(host.screen(), host.screen().contains("#play_animation"));
+
+        host.tap("play_button");
+        assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+        assertTrue(host.screen(), host.screen().contains("#play_button [play]"));
+        // neither the poster's control nor the player's indicator still shows playing
+        assertFalse(host.screen(), host.screen().contains("#play_animation"));
+    }
+
+    @Test
+    public void anotherQualityShowsOnTheRowAndTheChannelsAreAskedForAgainWithIt() {
+        host.tap("Settings");
+        assertTrue(host.screen(), host.screen().contains("#quality \"High\""));
+        long before = channelRequests();
+
+        // the quality already in use changes nothing
+        host.tap("quality");
+        host.tap("High");
+        assertTrue(host.screen(), host.screen().contains("#quality \"High\""));
+        assertEquals(before, channelRequests());
+
+        host.tap("quality");
+        host.tap("Low");
+        assertTrue(host.screen(), host.screen().contains("#quality \"Low\""));
+        assertEquals(ChannelsManager.Quality.Low, ChannelsManager.getInstance().getQuality());
+        assertEquals(before + 1, channelRequests());
+    }
+
+    private long channelRequests() {
+        return host.getServer().getRequests().stream().filter(r -> r.startsWith("GET /v1/stations/station1/channels ")).count();
+    }
+}
