@@ -103,7 +103,7 @@ public class PagerTabsIndicator extends HorizontalScrollView implements ViewPage
                 tab = title;
             }
             final int position = i;
-            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
+            tab.setOnClickListener(v -> viewPager.setCurrentItem(position, false));
             tabsLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f));
         }
         onPageSelected(viewPager.getCurrentItem());
@@ -117,7 +117,7 @@ public class PagerTabsIndicator extends HorizontalScrollView implements ViewPage
         }
         View tab = tabsLayout.getChildAt(position);
         if (tab != null) {
-            smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+            scrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
         }
         invalidate();
     }

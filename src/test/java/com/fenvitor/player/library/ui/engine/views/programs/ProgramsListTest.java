@@ -1,0 +1,159 @@
+package com.fenvitor.player.library.ui.engine.views.programs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.entry.RecordingStatus;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The programs tab over the stand-in server's station, with a second program of 35 episodes (more than
+ * one page) whose newest episode's file answers 404: list, pages, playback and downloads as a user sees them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ProgramsListTest {
+
+    private static final String LAYOUT = "{\"typename\":\"tabs_view\",\"params\":{\"station_id\":\"station1\","
+            + "\"popup_player_for_audio\":false,\"player\":{\"typename\":\"player_view\",\"params\":{}},"
+            + "\"tabs\":[{\"typename\":\"programs_list\",\"params\":{\"tab_name\":\"Programs\"}}]}}";
+    private static final String EPISODE = "Harbour traffic and tides";
+
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        File data = AppHost.dataWithLayout(LAYOUT);
+        File channels = new File(data, "stations/station1/channels.json");
+        ObjectMapper mapper = new ObjectMapper();
+        ArrayNode list = (ArrayNode) mapper.readTree(channels);
+        ObjectNode talk = list.insertObject(0).put("id", "evening").put("name", "Evening Talk").put("image", "{{base}}media/morning.png")
+                .put("priority", 0).put("premiumContent", false);
+        for (int i = 1; i <= 35; i++) {
+            talk.withArray("streams").addObject().put("id", "evening-" + i).put("name", "Evening talk " + i)
+                    .put("url", "{{base}}media/" + (i == 1 ? "missing.wav" : "morning-1.wav")).put("type", "MP3")
+                    .put("live", false).put("creationTime", "{{now-" + i + "m}}").put("duration", 30);
+        }
+        mapper.writeValue(channels, list);
+        host = AppHost.start(data, Collections.<String, String>emptyMap());
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void listsEachProgramWithItsEpisodeCount() {
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("\"Evening Talk\"") && screen.contains("\"35 podcasts\""));
+        host.tap("scroll:channel_list");
+        screen = host.screen();
+        assertTrue(screen, screen.contains("\"The Morning Show\"") && screen.contains("\"6 podcasts\""));
+    }
+
+    @Test
+    public void opensAProgramOnItsFirstPageAndLoadsTheNextOnScroll() {
+        host.tap("Evening Talk");
+        RecyclerView list = (RecyclerView) host.find("list");
+        assertTrue(host.screen(), host.screen().contains("\"Evening talk 1\""));
+        // header, day header, 30 episodes and the loading footer
+        assertEquals(33, list.getAdapter().getItemCount());
+
+        host.tap("scroll:list");
+        host.tap("scroll:list");
+        assertTrue(host.screen(), host.screen().contains("\"Evening talk 35\""));
+    }
+
+    @Test
+    public void tappingAnEpisodePlaysItAndASecondTapPausesIt() {
+        host.tap("The Morning Show");
+        host.tap(EPISODE);
+        assertEquals(EntryEvent.State.STARTED, PlayerManager.getInstance().getLastEvent().getState());
+        assertEquals("morning-1", PlayerManager.getInstance().getLastEvent().getEntry().getId());
+        assertTrue(host.screen(), host.screen().matches("(?s).*#play_animation\\s+\\S+ #item_name \"" + EPISODE + "\".*"));
+        assertTrue(host.screen(), host.screen().matches("(?s).*#play_indicator\\s+View #layout\\s+PlayAnimationView.*"));
+
+        host.tap(EPISODE);
+        assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+        assertFalse(host.screen(), host.screen().contains("#play_animation"));
+    }
+
+    @Test
+    public void aDownloadShowsProgressThenListsUnderDownloadsAndPlaysFromTheFile() {
+        List<RecordingStatus.Status> seen = watch("morning-1.wav");
+        host.tap("The Morning Show");
+        host.tap("download_btn");
+        assertEquals(seen.toString(), RecordingStatus.Status.DOWNLOADING, seen.get(0));
+        assertEquals(RecordingStatus.Status.DOWNLOADED, seen.get(seen.size() - 1));
+        assertTrue(host.screen(), host.screen().contains("#deleted_btn"));
+
+        host.tap("back");
+        host.tap("Downloads");
+        int requests = host.getServer().getRequests().size();
+        host.tap(EPISODE);
+        assertEquals(EntryEvent.State.STARTED, PlayerManager.getInstance().getLastEvent().getState());
+        assertFalse(host.getServer().getRequests().subList(requests, host.getServer().getRequests().size())
+                .toString().contains("morning-1.wav"));
+    }
+
+    @Test
+    public void deletingADownloadRemovesItFromDownloads() {
+        host.tap("The Morning Show");
+        host.tap("download_btn");
+        host.tap("back");
+        host.tap("Downloads");
+        host.tap("deleted_btn");
+        // The menu's list gets its item click as a tap on it would give (a touch in a pop-up's list is not
+        // turned into a click under Robolectric).
+        View item = (View) host.find("Delete").getParent().getParent().getParent();
+        ((ListView) item.getParent()).performItemClick(item, 0, 0);
+        host.settle();
+        host.tap("Delete");
+        assertFalse(host.screen(), host.screen().contains(EPISODE));
+        assertFalse(host.screen(), host.screen().contains("\"Downloads\""));
+    }
+
+    @Test
+    public void aFailedDownloadReturnsToNotDownloaded() {
+        List<RecordingStatus.Status> seen = watch("missing.wav");
+        host.tap("Evening Talk");
+        host.tap("download_btn");
+        assertEquals(seen.toString(), RecordingStatus.Status.NOT_DOWNLOADED, seen.get(seen.size() - 1));
+        String row = host.screen().split("\"Evening talk 1\"")[1].split("#item_name")[0];
+        assertTrue(row, row.contains("#download_btn"));
+    }
+
+    /** The download states published for the episode file at {@code media}, as its row receives them. */
+    private List<RecordingStatus.Status> watch(String media) {
+        Stream stream = new Stream();
+        stream.setUrl("http://localhost:8765/media/" + media);
+        List<RecordingStatus.Status> seen = new ArrayList<>();
+        RecordingsManager.getInstance().subscribe(stream, status -> seen.add(status.status));
+        return seen;
+    }
+}
