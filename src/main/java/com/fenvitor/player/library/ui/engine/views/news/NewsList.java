@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.news;
 
+import android.graphics.Rect;
 import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -69,7 +70,10 @@ public class NewsList extends UIComponent {
         newsListBusSubscription = NewsListBus.getInstance().observe().subscribe(new Action1<Article>() {
             @Override
             public void call(Article article) {
-                openView(NewsView.createUIObject(NewsList.this, article));
+                // Only the list on screen, the one tapped: another tab's list stays attached beside it.
+                if (container.isShown() && container.getGlobalVisibleRect(new Rect())) {
+                    openView(NewsView.createUIObject(NewsList.this, article));
+                }
             }
         }, new Action1<Throwable>() {
             @Override

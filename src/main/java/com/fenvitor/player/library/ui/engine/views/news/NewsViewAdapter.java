@@ -82,7 +82,8 @@ public class NewsViewAdapter extends FragmentStatePagerAdapter {
             setText(view, R.id.date, DateUtil.getTimeAgo(article.getDate()), textColor);
             setText(view, R.id.text, article.getArticleText(), textColor);
 
-            view.setOnClickListener(new View.OnClickListener() {
+            // On the page's content: a ScrollView turns no tap into a click.
+            ((ViewGroup) view).getChildAt(0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NewsViewBus.getInstance().post(article);

@@ -57,7 +57,7 @@ public class NewsPreviewTest {
         return cards;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
