@@ -363,6 +363,11 @@ public class FloatingContainer extends RelativeLayout {
         containerTouchListener = (View v, MotionEvent e) -> {
             // ensure scaledView is tapped when collapsed
             if (e.getAction() == MotionEvent.ACTION_DOWN && floatingState == FloatingState.closed && !dragHorizontal) {
+                // Only a down that the hit test put on the scaled view: the unscaled container
+                // around it reaches over the views below (the tab bar).
+                if (!interceptAllTouches) {
+                    return false;
+                }
                 if (snapMargin == ALIGN_RIGHT && (e.getX() < scaledView.getLeft() || e.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;

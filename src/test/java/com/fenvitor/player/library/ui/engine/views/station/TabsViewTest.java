@@ -86,4 +86,13 @@ public class TabsViewTest {
         assertTrue(host.screen(), shows("#station_poster"));
         assertFalse(host.getActivity().isFinishing());
     }
+
+    @Test
+    public void aTapOnATabBesideTheMinimisedPlayerOpensTheTab() {
+        host.tap("on_air_play_icon");
+        host.tap("back");
+        host.tap("Settings");
+        assertTrue(host.screen(), shows("#tab_name \"Settings\" (selected)") && shows("#quality_header"));
+        assertFalse(host.screen(), shows("#player_stream_name"));
+    }
 }
