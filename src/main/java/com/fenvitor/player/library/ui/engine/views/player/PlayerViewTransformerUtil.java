@@ -88,6 +88,9 @@ public class PlayerViewTransformerUtil {
         } else {
             stationPosterLayout.setVisibility(View.VISIBLE);
         }
+
+        // The panel starts collapsed and reports no slide for it, so its views start as at offset 0.
+        onSlide(0);
     }
 
     /**

@@ -7,24 +7,28 @@ import com.fenvitor.player.library.ui.engine.Util;
 import com.fenvitor.playerlibrary.model.Stream;
 
 /**
- * Shows the video frame for video entries and hides it for the others, telling the mini-player
+ * Shows the video frame in place of the main content for video entries and hides it for the
+ * others (kept laid out: the floating player scales it from its size), telling the mini-player
  * transformer the video's mini size (16:9 at the panel's video height).
  */
 class PlayerViewVideoUtil {
 
     private PlayerView playerView;
     private View videoFrame;
+    private View mainContent;
     private boolean video;
 
     PlayerViewVideoUtil(PlayerView pv) {
         this.playerView = pv;
         videoFrame = pv.getView().findViewById(R.id.video_frame);
-        videoFrame.setVisibility(View.GONE);
+        mainContent = pv.getView().findViewById(R.id.main_content);
+        videoFrame.setVisibility(View.INVISIBLE);
     }
 
     void showStream(Stream stream) {
         video = Util.isVideo(stream);
-        videoFrame.setVisibility(video ? View.VISIBLE : View.GONE);
+        videoFrame.setVisibility(video ? View.VISIBLE : View.INVISIBLE);
+        mainContent.setVisibility(video ? View.INVISIBLE : View.VISIBLE);
         PlayerViewTransformerUtil transformerUtil = playerView.getTransformerUtil();
         if (transformerUtil == null) {
             return;

@@ -67,6 +67,22 @@ public class PlayerViewTest {
         assertEquals(before + 1, channelRequests());
     }
 
+    @Test
+    public void aVideoPlaysInTheFloatingPlayerWhichMinimisesAndExpands() {
+        host.tap("on_air_schedule");
+        host.tap("The Pier Band in the studio");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#video_frame") && screen.contains("#player_stream_name \"The Pier Band in the studio\"")
+                && screen.contains("#video_progress") && screen.contains("#play_button [pause]"));
+
+        host.tap("back");
+        assertTrue(host.screen(), host.screen().contains("#video_frame") && host.screen().contains("#tab_name \"Live\""));
+        assertFalse(host.screen(), host.screen().contains("#player_stream_name"));
+
+        host.tap("video_frame");
+        assertTrue(host.screen(), host.screen().contains("#player_stream_name \"The Pier Band in the studio\""));
+    }
+
     private long channelRequests() {
         return host.getServer().getRequests().stream().filter(r -> r.startsWith("GET /v1/stations/station1/channels ")).count();
     }

@@ -3,7 +3,8 @@ package com.fenvitor.player.library.ui.engine.views.player.transformer;
 import android.view.View;
 
 /**
- * Scales a view by factors that are reached at value 1 (the mini target) and undone at value 0.
+ * Scales a view by factors that are reached at value 0 (the open player, where the mini bar is faded
+ * out) and undone at value 1 (the mini target), so that the resting mini bar keeps its size.
  * A view that follows the scaled edge can be given; it is moved with that edge.
  */
 public class Transformer {
@@ -30,14 +31,14 @@ public class Transformer {
     }
 
     /**
-     * A factor of 0 leaves that axis unscaled. Example: y factor 3 at value 0.5 gives scale 2.
+     * A factor of 0 leaves that axis unscaled. Example: y factor 3 at value 0.5 gives scale 2, at 1 scale 1.
      */
     public void updateScale(float value) {
         if (xScaleFactor != 0) {
-            view.setScaleX(1 + (xScaleFactor - 1) * value);
+            view.setScaleX(1 + (xScaleFactor - 1) * (1 - value));
         }
         if (yScaleFactor != 0) {
-            view.setScaleY(1 + (yScaleFactor - 1) * value);
+            view.setScaleY(1 + (yScaleFactor - 1) * (1 - value));
         }
         if (followView != null) {
             followView.setTranslationY(view.getHeight() * (view.getScaleY() - 1));
