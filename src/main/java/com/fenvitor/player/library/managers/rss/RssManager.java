@@ -71,7 +71,15 @@ public class RssManager {
                         public Observable<List<SocialPost>> call(Long aLong) {
                             Log.d(TAG, "downloading posts for rssUrl: " + url + " tick:" + aLong);
 
-                            return anRetrofit.getService().listPosts(url);
+                            return anRetrofit.getService().listPosts(url)
+                                    .onErrorReturn(new Func1<Throwable, List<SocialPost>>() {
+                                        @Override
+                                        public List<SocialPost> call(Throwable throwable) {
+                                            Log.e(TAG, "onErrorReturn", throwable);
+                                            // Default return value in case of errors
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     })
                     .flatMap(new Func1<List<SocialPost>, Observable<List<Article>>>() {
@@ -101,14 +109,6 @@ public class RssManager {
                             }
 
                             return Observable.just(articlesList);
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<Article>>() {
-                        @Override
-                        public List<Article> call(Throwable throwable) {
-                            Log.e(TAG, "onErrorReturn", throwable);
-                            // Default return value in case of errors
-                            return new LinkedList<>();
                         }
                     })
                     .replay(1)

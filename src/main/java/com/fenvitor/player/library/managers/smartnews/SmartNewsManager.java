@@ -11,6 +11,7 @@ import com.fenvitor.playerlibrary.model.NewsArticle;
 import com.fenvitor.playerlibrary.model.NewsCategory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -35,8 +36,8 @@ public class SmartNewsManager {
     private final static SmartNewsManager instance = new SmartNewsManager();
 
     private HashMap<String, Observable<List<NewsArticle>>> observableMap = new HashMap<>();
-    private Map<String, Set<NewsCategory>> stationCategoryMap = new HashMap<>();
-    private Map<String, List<NewsArticle>> stationArticleMap = new HashMap<>();
+    private Map<String, Set<NewsCategory>> stationCategoryMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, List<NewsArticle>> stationArticleMap = Collections.synchronizedMap(new HashMap<>());
 
 
     private ANRetrofit<SmartNewsService> anRetrofit;
@@ -107,7 +108,14 @@ public class SmartNewsManager {
                         @Override
                         public Observable<List<NewsArticle>> call(Long tick) {
                             Log.d(TAG, "downloading posts for rssUrl: " +  stationId + " tick:" + tick);
-                            return anRetrofit.getService().getNews(stationId);
+                            return anRetrofit.getService().getNews(stationId)
+                                    .onErrorReturn(new Func1<Throwable, List<NewsArticle>>() {
+                                        @Override
+                                        public List<NewsArticle> call(Throwable t) {
+                                            Log.e(TAG, "onErrorReturn", t);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     })
                     .doOnNext(new Action1<List<NewsArticle>>() {
@@ -125,13 +133,6 @@ public class SmartNewsManager {
                             stationArticleMap.put(stationId, newsArticles);
                         }
                     })
-                    .onErrorReturn(new Func1<Throwable, List<NewsArticle>>() {
-                        @Override
-                        public List<NewsArticle> call(Throwable t) {
-                            Log.e(TAG, "onErrorReturn", t);
-                            return new LinkedList<>();
-                        }
-                    })
                     .replay(1)
                     .refCount()
                     .onBackpressureLatest()
@@ -143,8 +144,8 @@ public class SmartNewsManager {
 
     public Observable<List<NewsArticle>> getCategoryNews(String stationId,
                                                          final NewsCategory category) {
-        // Uses only the articles cached by the last successful download for this station, and
-        // needs that entry to exist before the call.
+        // Uses only the articles cached by the last download for this station (none after a failed
+        // one), and needs that entry to exist before the call.
         return Observable.from(stationArticleMap.get(stationId))
                 .filter(n -> filterArticle(category, n))
                 .collect(() -> new ArrayList<>(), (newsList, newsArticle) -> newsList.add(newsArticle));

@@ -63,7 +63,14 @@ public class FacebookManager {
                         @Override
                         public Observable<List<SocialPost>> call(Long aLong) {
                             Log.d(TAG, "downloading new posts for " + page + " tick:" + aLong);
-                            return anRetrofit.getService().getPageFeed(page);
+                            return anRetrofit.getService().getPageFeed(page)
+                                    .onErrorReturn(new Func1<Throwable, List<SocialPost>>() {
+                                        @Override
+                                        public List<SocialPost> call(Throwable throwable) {
+                                            Log.e(TAG, "onErrorReturn", throwable);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     })
                     .flatMap(new Func1<List<SocialPost>, Observable<List<Article>>>() {
@@ -114,13 +121,6 @@ public class FacebookManager {
 
                             Log.i(TAG, "Articles returned " + articleList.size());
                             return Observable.just(articleList);
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<Article>>() {
-                        @Override
-                        public List<Article> call(Throwable throwable) {
-                            Log.e(TAG, "onErrorReturn", throwable);
-                            return new LinkedList<>();
                         }
                     })
                     .replay(1).refCount().onBackpressureLatest()
