@@ -14,6 +14,7 @@ import com.fenvitor.playerlibrary.api.StationsApi;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -39,8 +40,8 @@ public class ChannelsManager {
     private static ChannelsManager instance;
     private Map<String, Observable<List<Channel>>> channelListObservables = new HashMap<>();
     private Map<String, Observable<Channel>> channelsObservables = new HashMap<>();
-    private Map<String, List<Channel>> channelsMap = new HashMap<>();
-    private Map<String, Channel> channelMap = new HashMap<>();
+    private Map<String, List<Channel>> channelsMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Channel> channelMap = Collections.synchronizedMap(new HashMap<>());
 
 
     private SharedPreferences sharedPreferences;
@@ -112,6 +113,7 @@ public class ChannelsManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> channelsObservables.remove(channelId))
                     .replay(1)
                     .autoConnect();
             if (first == FIRST_PAGE) {
@@ -132,14 +134,14 @@ public class ChannelsManager {
                         public Observable<List<Channel>> call(Quality quality) {
                             Log.d(TAG, "get channels from server for " + stationId);
                             return anRetrofit.getService().getChannels(stationId, quality.name(),
-                                    ProfileManager.getInstance().getCarrier());
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<Channel>>() {
-                        @Override
-                        public List<Channel> call(Throwable throwable) {
-                            Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
-                            return new LinkedList<>();
+                                    ProfileManager.getInstance().getCarrier())
+                                    .onErrorReturn(new Func1<Throwable, List<Channel>>() {
+                                        @Override
+                                        public List<Channel> call(Throwable throwable) {
+                                            Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     })
                     .doOnNext(new Action1<List<Channel>>() {
@@ -254,6 +256,7 @@ public class ChannelsManager {
         // apply() writes in the background. The new quality is used straight away by the update
         // below.
         sharedPreferences.edit().putString(KEY_QUALITY, quality.name()).apply();
+        channelsObservables.clear();
         updateChannels();
     }
 
