@@ -20,6 +20,7 @@ import com.fenvitor.playerlibrary.model.SocialGroup;
 import com.fenvitor.playerlibrary.model.SocialNews;
 import com.fenvitor.playerlibrary.model.Station;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -40,15 +41,15 @@ public class StationManager {
     private final static String TAG = StationManager.class.getSimpleName();
 
     private static StationManager instance;
-    private Map<String, Observable<Station>> stationObservables = new HashMap<>();
+    private Map<String, Observable<Station>> stationObservables = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Observable<Schedule>> scheduleObservables = new HashMap<>();
     private Map<String, Observable<List<ProgramSchedule>>> scheduleTableObservables = new HashMap<>();
-    private Map<String, Observable<UIObject>> layoutObservables = new HashMap<>();
+    private Map<String, Observable<UIObject>> layoutObservables = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Observable<List<SocialNews>>> newsObservables = new HashMap<>();
     private Map<String, Observable<List<SocialGroup>>> socialObservables = new HashMap<>();
 
-    private Map<String, Station> channelsMap = new HashMap<>();
-    private Map<String, Station> stationsMap = new HashMap<>();
+    private Map<String, Station> channelsMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Station> stationsMap = Collections.synchronizedMap(new HashMap<>());
 
     private ANRetrofit<StationsApi> anRetrofit;
     private final long layoutVersion;
@@ -84,7 +85,7 @@ public class StationManager {
 
     /**
      * Always makes a new request and replaces the cached stream. getStationObservable reuses it
-     * until this is called again.
+     * until this is called again or it fails.
      */
     public Observable<Station> getNewStationObservable(String stationId) {
         Observable<Station> stationObservable = anRetrofit.getService().getStation(stationId, ProfileManager.getInstance().getCarrier())
@@ -101,6 +102,7 @@ public class StationManager {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
+                .doOnError(throwable -> stationObservables.remove(stationId))
                 .replay(1)
                 .autoConnect();
         stationObservables.put(stationId, stationObservable);
@@ -120,6 +122,7 @@ public class StationManager {
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> scheduleTableObservables.remove(id))
                     .replay(1)
                     .autoConnect();
             scheduleTableObservables.put(id, scheduleObservable);
@@ -202,6 +205,7 @@ public class StationManager {
             socialObservable = anRetrofit.getService().getStationNews(stationId, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> newsObservables.remove(stationId))
                     .onErrorReturn(throwable -> {
                         Log.e(TAG, "Error when retrieving news ", throwable);
                         return new LinkedList<>();
@@ -226,6 +230,7 @@ public class StationManager {
             socialObservable = anRetrofit.getService().getSocialItems(stationId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> socialObservables.remove(stationId))
                     .replay(1)
                     .autoConnect()
                     .doOnError(throwable -> Log.d(TAG, "error for Social", throwable))
