@@ -6,6 +6,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.playerlibrary.api.UtilsApi;
 import com.fenvitor.playerlibrary.model.ArtWorkInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,7 @@ public class ArtWorkManager {
 
     private static ArtWorkManager instance;
     private ANRetrofit<UtilsApi> anRetrofit;
-    private Map<String, Observable<ArtWorkInfo>> artWorkInfoObservables = new HashMap<>();
+    private Map<String, Observable<ArtWorkInfo>> artWorkInfoObservables = Collections.synchronizedMap(new HashMap<>());
 
 
     private ArtWorkManager(Context context) {
@@ -44,7 +45,7 @@ public class ArtWorkManager {
     /**
      * One shared stream is kept per artWork string. It polls every 5 seconds until a non-null info
      * arrives, then completes. replay(1) with autoConnect starts the request on the first
-     * subscriber and hands later subscribers the last value.
+     * subscriber and hands later subscribers the last value; a failed stream is dropped.
      */
     public Observable<ArtWorkInfo> getArtWorkInfo(String artWork) {
         Observable<ArtWorkInfo> artWorkInfoObservable = artWorkInfoObservables.get(artWork);
@@ -64,6 +65,7 @@ public class ArtWorkManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
+                    .doOnError(throwable -> artWorkInfoObservables.remove(artWork))
                     .replay(1)
                     .autoConnect();
 
