@@ -136,6 +136,7 @@ public class ANRetrofit<T> {
                     .build();
             Response response = okHttpClient.newCall(request).execute();
             Log.d(TAG, "head response=" + response.body().toString());
+            response.close();
         }
         catch (Exception exc) {
             exc.printStackTrace();
@@ -297,6 +298,9 @@ public class ANRetrofit<T> {
                     // The IOException is dropped here. If the cache also misses, the caller gets
                     // OkHttp's 504 instead.
                     Request offlineRequest = request.newBuilder().header("Cache-Control", getOfflineCacheControl()).build();
+                    if (response != null) {
+                        response.close();
+                    }
                     return chain.proceed(offlineRequest);
 
 
