@@ -135,7 +135,7 @@ public class DateUtil {
     }
 
     public static boolean isYesterday(final Date date) {
-        // Uses dateDiff, so "yesterday" means a day-of-year difference of exactly 1.
+        // Uses dateDiff, so "yesterday" means a calendar-day difference of exactly 1.
         return dateDiff(date) == 1;
     }
 
@@ -236,14 +236,18 @@ public class DateUtil {
      * Returns the day difference
      */
     private static int dateDiff(final Date date) {
-        // Compares DAY_OF_YEAR values only, in the default zone, ignoring time of day. The date
-        // must be non-null.
+        // Compares DAY_OF_YEAR values, counting the days of each earlier year, in the default zone,
+        // ignoring time of day. The date must be non-null.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int actualDay = calendar.get(Calendar.DAY_OF_YEAR);
 
         Calendar current = Calendar.getInstance();
         int currentDay = current.get(Calendar.DAY_OF_YEAR);
+        while (calendar.get(Calendar.YEAR) < current.get(Calendar.YEAR)) {
+            actualDay -= calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+            calendar.add(Calendar.YEAR, 1);
+        }
 
         return currentDay - actualDay;
     }
