@@ -53,4 +53,13 @@ public class SingleScreenActivityTest {
         assertFalse(host.getActivity().isFinishing());
         assertTrue(host.screen(), host.screen().toLowerCase().contains("nothing"));
     }
+
+    @Test
+    public void aStationWithoutTabsStartsAndBackLeavesIt() throws Exception {
+        host = AppHost.start(AppHost.dataWithLayout("{\"typename\":\"tabs_view\",\"params\":{\"station_id\":\"station1\","
+                + "\"player\":{\"typename\":\"player_view\",\"params\":{}}}}"), Collections.<String, String>emptyMap());
+        assertTrue(host.screen(), host.screen().contains("#tabs_indicator"));
+        host.tap("back");
+        assertTrue(host.getActivity().isFinishing());
+    }
 }

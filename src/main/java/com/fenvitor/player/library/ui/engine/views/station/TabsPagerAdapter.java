@@ -40,8 +40,8 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
         this.tabsView = view;
         this.inflater = view.getLayoutInflater();
 
-        // Presenters are created in list order, so a pager position indexes presenterComponents
-        // and uiObjects alike.
+        // Presenters are created in list order; a pager position counts only the presenters that
+        // are not hidden (see getPresenterView).
         for (UIObject uiObject : uiObjects) {
             PresenterView presenterView = new PresenterView(context, tabsView, fm, params, privateParams, uiObject);
             presenterComponents.add(presenterView);
@@ -64,7 +64,7 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        UIComponent uiComponent = presenterComponents.get(position);
+        UIComponent uiComponent = getPresenterView(position);
         android.view.View view = uiComponent.getView();
         // Android refuses to add a view that already has a parent, so it is detached from any
         // previous container first.
@@ -122,18 +122,26 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
         // Label and icon come from the tab's child component; both colors come from the owning
         // TabsView.
         return new TabItemView(context,
-                presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_name"),
-                presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_icon"),
+                getPresenterView(position).getChildComponent().getUIAttributeStringValue("tab_name"),
+                getPresenterView(position).getChildComponent().getUIAttributeStringValue("tab_icon"),
                 tabsView.getUIAttributeColorValue("tab_color"),
                 tabsView.getUIAttributeColorValue("tab_color_selected")
         );
     }
 
+    /**
+     * The presenter at a pager position, skipping hidden ones as getCount does; null past the last.
+     */
     public PresenterView getPresenterView(int position) {
-        return presenterComponents.get(position);
+        for (PresenterView presenterView : presenterComponents) {
+            if (!presenterView.isHidden() && position-- == 0) {
+                return presenterView;
+            }
+        }
+        return null;
     }
 
     public String getTabName(int position) {
-        return presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_name");
+        return getPresenterView(position).getChildComponent().getUIAttributeStringValue("tab_name");
     }
 }

@@ -100,7 +100,9 @@ public class TabsView extends UIComponent {
         tabsAdapter = new TabsPagerAdapter(getContext(), this, getFragmentManager(), getParams(), getPrivateParams(), tabs);
         viewPager.setAdapter(tabsAdapter);
         //track the initially selected tab
-        AnalyticsManager.getInstance().trackTabView(getStation(), String.valueOf(0), tabsAdapter.getTabName(0));
+        if (tabsAdapter.getCount() > 0) {
+            AnalyticsManager.getInstance().trackTabView(getStation(), String.valueOf(0), tabsAdapter.getTabName(0));
+        }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -205,7 +207,8 @@ public class TabsView extends UIComponent {
             floatingContainer.close();
             return true;
         }
-        return tabsAdapter.getPresenterView(viewPager.getCurrentItem()).onBackPressed();
+        PresenterView presenterView = tabsAdapter.getPresenterView(viewPager.getCurrentItem());
+        return presenterView != null && presenterView.onBackPressed();
     }
 
     public DrawerLayout getDrawerLayout() {
