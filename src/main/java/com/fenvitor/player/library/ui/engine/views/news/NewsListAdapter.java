@@ -236,6 +236,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
             // than tags.
             if (!TextUtils.isEmpty(facebookArticle.getDescription())) {
                 description.setText(Html.fromHtml(facebookArticle.getDescription()));
+            } else {
+                description.setText(null);
             }
             link.setText(facebookArticle.getSmartLink());
         }

@@ -1,6 +1,13 @@
 package com.fenvitor.player.library.ui.engine.views.news;
 
+import android.graphics.Color;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.news.Article;
+import com.fenvitor.player.library.managers.news.facebook.FacebookArticle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +65,19 @@ public class NewsListTest {
         host.tap("Facebook");
         assertTrue(host.screen(), host.screen().contains("#title \"Summer concert lineup\""));
         assertFalse(host.screen(), host.screen().contains(ARTICLE));
+    }
+
+    @Test
+    public void aLinkRowReboundToAnArticleWithoutDescriptionShowsNone() {
+        FacebookArticle described = new FacebookArticle();
+        described.setDescription("Six bands on the pier.");
+        FacebookArticle bare = new FacebookArticle();
+        bare.setDescription("");
+        NewsListAdapter adapter = new NewsListAdapter(host.getActivity().getLayoutInflater(), Color.BLACK);
+        adapter.setArticles(Arrays.<Article>asList(described, bare));
+        NewsListAdapter.NewsListViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host.getActivity()), adapter.getItemViewType(1));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.description)).getText().toString());
     }
 }
