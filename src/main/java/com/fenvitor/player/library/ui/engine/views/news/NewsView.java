@@ -203,11 +203,13 @@ public class NewsView extends UIComponent {
         super.clean();
         // Unsubscribing first stops deliveries; any that still arrive after viewPager is nulled
         // are ignored by the null check.
-        subscription.unsubscribe();
-        subscription = null;
-        viewPager.setAdapter(null);
-        viewPager = null;
-        adapter = null;
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+            viewPager.setAdapter(null);
+            viewPager = null;
+            adapter = null;
+        }
 
         // The subscription is created in generateView, so it is null if clean() runs before the
         // view is built.
