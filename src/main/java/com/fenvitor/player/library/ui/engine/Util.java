@@ -189,7 +189,7 @@ public class Util
 
     public static int getNegativeColor(int color)
         {
-        int alpha = 1;
+        int alpha = 0xFF;
         int red = 0xFF - Color.red(color);
         int green = 0xFF - Color.green(color);
         int blue = 0xFF - Color.blue(color);
@@ -222,6 +222,7 @@ public class Util
         else
             {
             params.height = h;
+            view.requestLayout();
             }
         }
 
@@ -236,6 +237,7 @@ public class Util
         else
             {
             params.width = w;
+            view.requestLayout();
             }
         }
 
@@ -495,7 +497,8 @@ public class Util
     public static void ellipsizeTextView(final TextView textView, final boolean registerGlobalOnLayoutListener)
         {
         // A view that already has a height is adjusted at once. The listener below also re-adjusts
-        // it after every later layout pass, and it is never removed.
+        // it after later layout passes: after every one when registerGlobalOnLayoutListener is set,
+        // else only after the next one, and then it removes itself.
         if(textView.getHeight() > 0)
             {
             ellipsizeTextViewOnce(textView, registerGlobalOnLayoutListener);
@@ -508,7 +511,10 @@ public class Util
             public void onGlobalLayout()
                 {
                 ellipsizeTextViewOnce(textView, registerGlobalOnLayoutListener);
-
+                if(!registerGlobalOnLayoutListener)
+                    {
+                    textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
                 }
             });
         }
