@@ -87,6 +87,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         // stacking a second view into the same card.
         if(holder.component != null) {
             holder.component.clean();
+            holder.component = null;
         }
         holder.moduleView.removeAllViews();
         super.onViewRecycled(holder);
