@@ -3,6 +3,7 @@ package com.fenvitor.player.library.managers.notifications;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
 
                 showNotification(notification);
-            } else if (data.getString("type").equals("news")) {
+            } else if (data.getString("type", "").equals("news")) {
                 Log.d(TAG, "news article");
 
                 // "post" carries a JSON-encoded NewsPost.
@@ -252,7 +253,8 @@ public class MyGcmListenerService extends GcmListenerService {
         // onMessageReceived.
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        // The article image is loaded on the main thread before the notification is shown
+        // The article image is loaded on the main thread before the notification is shown; an
+        // article without an image, or whose image fails, is shown without one.
         mainHandler.post(() -> {
             GlideManager.getGlideAsBitmap(getApplicationContext(), newsPost.getImage())
                     .into(new SimpleTarget<Bitmap>() {
@@ -261,10 +263,13 @@ public class MyGcmListenerService extends GcmListenerService {
                             smallRemoteView.setImageViewBitmap(R.id.article_image, resource);
                             bigRemoteView.setImageViewBitmap(R.id.article_image, resource);
 
-                            // The notification is posted only from onResourceReady, so if the
-                            // image never loads, nothing is shown.
                             notificationManagerCompat.notify(newsPost.getId().hashCode(), notification);
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            notificationManagerCompat.notify(newsPost.getId().hashCode(), notification);
                         }
                     });
         });

@@ -107,6 +107,14 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
+    public void aNewsPushWithoutAnImageOrWithAMissingOneStillShowsTheArticle() throws Exception {
+        push("type", "news", "sourceId", "riversideradio", "id", "push-3", "post", "{\"id\":\"n2\",\"title\":\"No picture\"}");
+        List<Notification> posted = push("type", "news", "sourceId", "riversideradio", "id", "push-4",
+                "post", "{\"id\":\"n3\",\"title\":\"Lost picture\",\"image\":\"http://localhost:8765/media/missing.png\"}");
+        assertEquals(2, posted.size());
+    }
+
+    @Test
     public void aPushWithoutAKnownTypeOrAMessagePostsNothing() throws Exception {
         assertTrue(push("payload", "No type").isEmpty());
         assertTrue(push("type", "", "payload", "Empty type").isEmpty());
