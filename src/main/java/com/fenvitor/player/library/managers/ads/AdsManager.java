@@ -91,6 +91,7 @@ import com.mopub.mobileads.MoPubView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -213,6 +214,7 @@ public class AdsManager {
     private Observable<AdsEvent> adsEventObservable;
 
     private Subscription appStateSubscriber;
+    private Subscription entryEventsSubscription;
     private Subscription userConsentSubscription;
 
     private int interstitialOnPlayDelay = 0;
@@ -227,6 +229,7 @@ public class AdsManager {
      * one.
      */
     public static void initialize(Context context) {
+        clean();
         instance = new AdsManager(context);
     }
 
@@ -247,7 +250,7 @@ public class AdsManager {
         adResumeHandler = new Handler(context.getMainLooper());
 
         this.context = context;
-        stationAdConfigMap = new HashMap<>();
+        stationAdConfigMap = Collections.synchronizedMap(new HashMap<String, StationAdConfig>());
         stationBannerViews = new ArrayList<>();
         layoutAdViews = new HashMap<>();
         allBanners = new ArrayList<>();
@@ -280,7 +283,7 @@ public class AdsManager {
         // This runs for every entry event, on whatever thread PlayerManager posts it. Inline ads
         // of the previous entry are stopped and the VAST manager is destroyed before any new ad
         // can start.
-        PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
+        entryEventsSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent event) {
                 if (event.getEntry() != null && event.getEntry().getId() != null) {
@@ -316,7 +319,7 @@ public class AdsManager {
         }
 
         lastInterstitialTime = sharedPreferences.getLong(KEY_LAST_INTERSTITIAL_TIME, 0);
-         AppStateManager.getInstance().getAppVisibleObservable()
+        appStateSubscriber = AppStateManager.getInstance().getAppVisibleObservable()
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(visible -> {
             if (visible) {
@@ -740,10 +743,11 @@ public class AdsManager {
      */
     private void applyStationConfig(final StationAdConfig config) {
 
-        // The defaults are restored before mapping, so a rate or free time from the previous
-        // station does not carry over.
+        // The defaults and the triggers are reset before mapping, so a rate, free time or
+        // triggered ad from the previous station does not carry over.
         noInterstitialTime = DEFAULT_NO_INTERSTITIAL_TIME;
         interstitialAdRate = DEFAULT_AD_RATE;
+        triggeredAds.clear();
 
         // handle banners that are permanently present
         mapAdsOnTriggersForStation(config.getStationAds());
@@ -1518,6 +1522,10 @@ public class AdsManager {
             appStateSubscriber.unsubscribe();
             appStateSubscriber = null;
         }
+        if (entryEventsSubscription != null) {
+            entryEventsSubscription.unsubscribe();
+            entryEventsSubscription = null;
+        }
         if(userConsentSubscription != null){
             userConsentSubscription.unsubscribe();
             userConsentSubscription = null;
@@ -1560,6 +1568,9 @@ public class AdsManager {
      * Load the station banner without keeping the holder for later banner updates
      */
     public final void loadBottomBanner(ViewGroup adHolder, TextView adsLabel) {
+        if(PlayBillingManager.getInstance().isAdsFree()) {
+            return;
+        }
         // The holder is not kept, so later banner config changes are not drawn into it, and its
         // unit is not a bottom banner.
         WeakReference<ViewGroup> holderRef = new WeakReference<>(adHolder);

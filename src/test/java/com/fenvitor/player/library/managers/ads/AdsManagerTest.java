@@ -2,8 +2,10 @@ package com.fenvitor.player.library.managers.ads;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +37,12 @@ public class AdsManagerTest {
     @After
     public void stop() {
         host.stop();
+        // the last station is kept for the next start, as on a device; the next test starts on the first one
+        ApplicationManager.setLastStationId(null);
     }
 
-    /** stubs/data with this layout and station ad config (null: the station has none). */
-    private void start(String layout, String ads) throws Exception {
+    /** stubs/data with this layout and station ad config (null: the station has none); answers the data folder. */
+    private File start(String layout, String ads) throws Exception {
         File data = AppHost.dataWithLayout(layout.replace('\'', '"'));
         Path file = data.toPath().resolve("stations/station1/ads.json");
         if (ads == null) {
@@ -47,6 +51,7 @@ public class AdsManagerTest {
             Files.write(file, ads.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         }
         host = AppHost.start(data, Collections.<String, String>emptyMap());
+        return data;
     }
 
     @Test
@@ -73,6 +78,26 @@ public class AdsManagerTest {
         start(POSTER, String.format(PREROLL, ",'freeTime':86400"));
         host.tap("on_air_play_icon");
         assertEquals(EntryEvent.State.STARTED, PlayerManager.getInstance().getLastEvent().getState());
+        assertFalse(host.getActivity().findViewById(R.id.vast_ads_container).isShown());
+    }
+
+    @Test
+    public void anotherStationDoesNotReplayTheLastStationsSelectAd() throws Exception {
+        File data = start(POSTER, "{'stationAds':[{'type':'DFPVastConfig','id':'select','adUnit':'https://ads.example.com/vast',"
+                + "'triggers':['SELECT_STATION']}],'viewAds':{},'channelAds':{},'streamAds':{}}");
+        assertTrue(host.getActivity().findViewById(R.id.vast_ads_container).isShown());
+
+        // station2: station1's files with its own id and no ads, opened as a push for it opens the app
+        Path station2 = data.toPath().resolve("stations/station2");
+        Files.createDirectories(station2);
+        for (File file : new File(data, "stations/station1").listFiles()) {
+            Files.write(station2.resolve(file.getName()), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                    .replace("station1", "station2").getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(station2.resolve("ads.json"), "{\"stationAds\":[],\"viewAds\":{},\"channelAds\":{},\"streamAds\":{}}".getBytes(StandardCharsets.UTF_8));
+        host.stop();
+        host = AppHost.start(data, Collections.singletonMap(SingleScreenActivity.KEY_STATION_ID, "station2"));
+        assertTrue(host.getServer().getRequests().toString().contains("GET /v1/stations/station2/ads "));
         assertFalse(host.getActivity().findViewById(R.id.vast_ads_container).isShown());
     }
 

@@ -1,9 +1,12 @@
 package com.fenvitor.player.library.ui.engine.views.ads;
 
+import android.widget.FrameLayout;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
@@ -81,5 +84,20 @@ public class AdsViewsTest {
         assertFalse(host.screen(), host.screen().contains("#ads_label"));
         // the purchase goes to the user's profile on the server
         assertEquals(2, host.getServer().getRequests().stream().filter(r -> r.startsWith("POST /v1/users/profile")).count());
+    }
+
+    @Test
+    public void theBottomBannerShowsUntilThePremiumIsBought() throws Exception {
+        start("{'typename':'poster','params':{'station_id':'station1'}}", "{'stationAds':[{'type':'BannerAdConfig',"
+                + "'id':'b','adUnit':'banner-unit','size':'SMALL'}],'viewAds':{},'channelAds':{},'streamAds':{}}");
+        FrameLayout bottomBanner = new FrameLayout(host.getActivity());
+        AdsManager.getInstance().loadBottomBanner(bottomBanner, null);
+        assertEquals(1, bottomBanner.getChildCount());
+
+        BillingClient.completePurchase(new Purchase("{'productId':'premium_monthly','purchaseToken':'t1'}", ""));
+        host.settle();
+        bottomBanner.removeAllViews();
+        AdsManager.getInstance().loadBottomBanner(bottomBanner, null);
+        assertEquals(0, bottomBanner.getChildCount());
     }
 }
