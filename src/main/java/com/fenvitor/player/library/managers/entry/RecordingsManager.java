@@ -19,10 +19,12 @@ import com.fenvitor.playerlibrary.model.Stream;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -62,8 +64,8 @@ public class RecordingsManager implements DownloadTaskListener {
     private SharedPreferences sharedPreferences;
     private Subscription playerSubscription;
 
-    private Map<String, ReplaySubject<List<Channel>>> updateObservables = new HashMap<>();
-    private Map<String, List<Channel>> originalList = new HashMap<>();
+    private Map<String, ReplaySubject<List<Channel>>> updateObservables = Collections.synchronizedMap(new HashMap<String, ReplaySubject<List<Channel>>>());
+    private Map<String, List<Channel>> originalList = Collections.synchronizedMap(new HashMap<String, List<Channel>>());
 
     private Map<String, ReplaySubject<Channel>> recordingsObservable = new HashMap<>();
 
@@ -250,6 +252,9 @@ public class RecordingsManager implements DownloadTaskListener {
     }
 
     public static void clean() {
+        if (instance != null) {
+            instance.playerSubscription.unsubscribe();
+        }
         instance = null;
     }
 
@@ -443,12 +448,18 @@ public class RecordingsManager implements DownloadTaskListener {
         return file.getAbsolutePath();
     }
 
-    private long getFileDuration(String path) {
+    private long getFileDuration(String path) throws IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        // The metadata duration is in milliseconds and is returned in whole seconds, e.g. "183500"
-        // becomes 183. A missing value throws, which the caller catches.
-        return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            mmr.setDataSource(path);
+            // The metadata duration is in milliseconds and is returned in whole seconds, e.g. "183500"
+            // becomes 183. A file without one, e.g. one still being recorded, gets 0.
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            mmr.release();
+        }
     }
 
     public Channel getPersonalRecordingsChannel(String stationId) {

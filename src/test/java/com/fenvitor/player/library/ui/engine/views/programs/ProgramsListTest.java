@@ -12,6 +12,7 @@ import com.fenvitor.player.library.managers.entry.RecordingStatus;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.After;
@@ -146,6 +147,22 @@ public class ProgramsListTest {
         assertEquals(seen.toString(), RecordingStatus.Status.NOT_DOWNLOADED, seen.get(seen.size() - 1));
         String row = host.screen().split("\"Evening talk 1\"")[1].split("#item_name")[0];
         assertTrue(row, row.contains("#download_btn"));
+    }
+
+    @Test
+    public void personalRecordingsWithoutADurationAreAllListed() throws Exception {
+        for (String name : new String[] {"Harbour recording", "Tides recording"}) {
+            Stream stream = new Stream();
+            stream.setName(name);
+            stream.setChannel(new Channel());
+            stream.getChannel().setId("morning-show");
+            // a recording still being written: an empty file, no duration yet
+            assertTrue(new File(RecordingsManager.getInstance().getPathForPersonalRecording(stream)).createNewFile());
+        }
+        RecordingsManager.getInstance().updateRecordingsObservable("station1");
+        host.settle();
+        host.tap("Personal recordings");
+        assertEquals(host.screen(), 3, host.screen().split("#download \\[delete\\]").length);
     }
 
     /** The download states published for the episode file at {@code media}, as its row receives them. */
