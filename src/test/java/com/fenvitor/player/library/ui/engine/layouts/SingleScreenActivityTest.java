@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +36,11 @@ public class SingleScreenActivityTest {
 
     @Test
     public void showsTheStationAndPlaysAndPausesItsLiveStream() throws Exception {
-        host = AppHost.start(AppHost.dataWithLayout(POSTER), Collections.<String, String>emptyMap());
+        // one programme all day, so that it is on air whenever the test runs
+        File data = AppHost.dataWithLayout(POSTER);
+        Files.write(new File(data, "stations/station1/schedule.json").toPath(), ("[{\"showTitle\":\"Riverside Afternoon\","
+                + "\"start\":\"00:00\",\"end\":\"00:00\"}]").getBytes(StandardCharsets.UTF_8));
+        host = AppHost.start(data, Collections.<String, String>emptyMap());
         assertTrue(host.screen(), host.screen().contains("\"Riverside Radio\""));
         assertTrue(host.screen(), host.screen().contains("#on_air_title \"Riverside Afternoon\""));
 
