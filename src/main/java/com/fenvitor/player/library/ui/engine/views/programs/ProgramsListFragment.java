@@ -190,7 +190,8 @@ public class ProgramsListFragment extends Fragment {
         contentType = getArguments().getString(KEY_CONTENT_TYPE);
         type = getArguments().getString(KEY_TYPE);
         showSingleEntryTab = getArguments().getBoolean(KEY_SHOW_SINGLE_ENTRY_TAB);
-        showChannelAsTab = getArguments().getBoolean(KEY_SHOW_CHANNEL_AS_TAB);
+        // Only a fragment given a tab position (1-based) has a channel to show as its tab.
+        showChannelAsTab = getArguments().getBoolean(KEY_SHOW_CHANNEL_AS_TAB) && channelTabPosition > 0;
         showDate = getArguments().getBoolean(KEY_SHOW_DATE);
         hiddenStreams = getArguments().getStringArrayList(KEY_HIDDEN_STREAMS);
         streams = getArguments().getStringArrayList(KEY_STREAMS);
@@ -283,7 +284,7 @@ public class ProgramsListFragment extends Fragment {
         args.putInt(KEY_IMAGE_CORNER_RADIUS, channelList.getUIAttributeIntValue("image_corner_radius", context.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius)));
         // Separator color falls back to the text color attribute, then to the detail text color
         // resource.
-        args.putInt(KEY_SEPARATOR_COLOR, channelList.getUIAttributeIntValue("separator_color",
+        args.putInt(KEY_SEPARATOR_COLOR, channelList.getColorUIAttribute("separator_color",
                 channelList.getColorUIAttribute("text_color", channelList.getColor(R.color.an_detail_text_color))
         ));
 
