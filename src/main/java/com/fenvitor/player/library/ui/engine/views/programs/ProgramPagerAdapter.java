@@ -118,6 +118,9 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
 
     // base content is single view
     count = 1;
+    // extra tabs that are gone since the last count must not keep their old positions
+    downloadsIndex = -1;
+    recordingIndex = -1;
     // check if we should show tabs
     if (!hideTab) {
       // hide_tabs keeps a single content tab, but downloads and recordings tabs are still
@@ -210,6 +213,12 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
     // downloads or recordings appear.
     this.count = -1;
     super.notifyDataSetChanged();
+  }
+
+  @Override
+  public int getItemPosition(Object object) {
+    // The downloads and recordings tabs come and go, so the page at such a position is built anew.
+    return ((Fragment) object).getArguments().getString(ProgramsListFragment.KEY_TYPE) != null ? POSITION_NONE : POSITION_UNCHANGED;
   }
 
   private boolean downloadsPresent() {

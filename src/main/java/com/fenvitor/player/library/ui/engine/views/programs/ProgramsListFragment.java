@@ -43,7 +43,7 @@ public class ProgramsListFragment extends Fragment {
     private static final String KEY_STATION_ID = "key_station_id";
     private static final String KEY_CHANNEL_TAB_POSITION = "key_channel_tab_position";
     private static final String KEY_CONTENT_TYPE = "key_content_type";
-    private static final String KEY_TYPE = "key_type";
+    static final String KEY_TYPE = "key_type";
     private static final String KEY_SHOW_DATE = "key_show_date";
     private static final String KEY_CHANNEL_TARGET = "channel_target";
     private static final String KEY_HIGHLIGHTED = "highlighted";

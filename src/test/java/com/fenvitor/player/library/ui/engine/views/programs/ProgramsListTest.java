@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.fenvitor.player.library.managers.entry.RecordingStatus;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
@@ -21,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +129,27 @@ public class ProgramsListTest {
 
     @Test
     public void deletingADownloadRemovesItFromDownloads() {
+        deleteADownload();
+        assertFalse(host.screen(), host.screen().contains(EPISODE));
+        assertFalse(host.screen(), host.screen().contains("\"Downloads\""));
+    }
+
+    @Test
+    public void deletingTheLastDownloadLeavesThePersonalRecordingsTabOnTheRecordings() throws Exception {
+        Stream live = new Stream();
+        live.setName("My recording");
+        live.setChannel(ChannelsManager.getInstance().getChannel("live"));
+        String path = RecordingsManager.getInstance().getPathForPersonalRecording(live);
+        Files.write(Paths.get(path), new byte[1]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        RecordingsManager.getInstance().updateRecordingsObservable("station1");
+        deleteADownload();
+        assertFalse(host.screen(), host.screen().contains("\"Downloads\""));
+        host.tap("Personal recordings");
+        assertTrue(host.screen(), host.screen().contains("My recording"));
+    }
+
+    private void deleteADownload() {
         host.tap("The Morning Show");
         host.tap("download_btn");
         host.tap("back");
@@ -135,8 +161,6 @@ public class ProgramsListTest {
         ((ListView) item.getParent()).performItemClick(item, 0, 0);
         host.settle();
         host.tap("Delete");
-        assertFalse(host.screen(), host.screen().contains(EPISODE));
-        assertFalse(host.screen(), host.screen().contains("\"Downloads\""));
     }
 
     @Test
