@@ -146,9 +146,9 @@ public class ProgramChannelView extends UIComponent {
   }
 
   private void loadChannelPage() {
-    // Only this first subscription is kept, so clean() can unsubscribe it. If it delivers fewer
-    // streams than the channel's total, page 0 is fetched again through loadChannelNextPage and
-    // that result fills the list. Otherwise the delivered channel is used directly.
+    // The latest page's subscription is kept, so clean() can unsubscribe it. If this one delivers
+    // fewer streams than the channel's total, page 0 is fetched again through loadChannelNextPage
+    // and that result fills the list. Otherwise the delivered channel is used directly.
     channelSubscription = ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId, PAGE_START,
         DEFAULT_PAGE_SIZE,
         (channel) -> {
@@ -165,7 +165,7 @@ public class ProgramChannelView extends UIComponent {
   }
 
   private void loadChannelNextPage(int page) {
-    ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId, page, DEFAULT_PAGE_SIZE, (channel) -> {
+    channelSubscription = ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId, page, DEFAULT_PAGE_SIZE, (channel) -> {
       // Only later pages were preceded by a loading footer, so page 0 has nothing to remove and
       // never set isLoading.
       if (page > PAGE_START) {

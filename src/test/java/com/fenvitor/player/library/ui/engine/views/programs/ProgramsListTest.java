@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +190,24 @@ public class ProgramsListTest {
         host.settle();
         host.tap("Personal recordings");
         assertEquals(host.screen(), 3, host.screen().split("#download \\[delete\\]").length);
+    }
+
+    @Test
+    public void leavingAProgramWhileItsNextPageLoadsRaisesNoError() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        host.tap("Evening Talk");
+        RecyclerView list = (RecyclerView) host.find("list");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 10000);
+        host.tap("back");
+        RxJavaPlugins.getInstance().reset();
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     /** The download states published for the episode file at {@code media}, as its row receives them. */
