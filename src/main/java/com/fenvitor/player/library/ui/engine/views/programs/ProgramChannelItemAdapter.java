@@ -175,6 +175,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(description)) {
             expandItemIcon.setVisibility(View.VISIBLE);
+            itemDescription.setVisibility(View.VISIBLE);
 
             itemDescription.setText(Html.fromHtml(description));
 
@@ -189,12 +190,15 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
 
             if (!item.isCollapsedDisabled()) {
                 View.OnClickListener clickListener = new View.OnClickListener() {
+                    // the animation started by the last click, cancelled by the next one
+                    private ValueAnimator running = animator;
+
                     @Override
                     public void onClick(View v) {
                         // The state is read before it is toggled, so loadAnimation gets the state
                         // being left, not the one being entered.
                         boolean expanded = item.isExpanded();
-                        loadAnimation(itemDescription, expandItemIcon, animator, descriptionHeight, expanded);
+                        running = loadAnimation(itemDescription, expandItemIcon, running, descriptionHeight, expanded);
                         item.setExpanded(!expanded);
                     }
                 };
@@ -237,8 +241,8 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
     }
 
 
-    private void loadAnimation(final TextView itemDescription, final ImageView expandItemIcon, ValueAnimator animator,
-                               int descriptionHeight, final boolean expanded) {
+    private ValueAnimator loadAnimation(final TextView itemDescription, final ImageView expandItemIcon, ValueAnimator animator,
+                                        int descriptionHeight, final boolean expanded) {
 
         // A running animation is stopped first, so two update listeners never fight over the same
         // height.
@@ -275,6 +279,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         });
 
         animator.start();
+        return animator;
     }
 
     /**

@@ -65,7 +65,8 @@ public class ProgramsListTest {
         for (int i = 1; i <= 35; i++) {
             talk.withArray("streams").addObject().put("id", "evening-" + i).put("name", "Evening talk " + i)
                     .put("url", "{{base}}media/" + (i == 1 ? "missing.wav" : "morning-1.wav")).put("type", "MP3")
-                    .put("live", false).put("creationTime", "{{now-" + i + "m}}").put("duration", 30);
+                    .put("live", false).put("creationTime", "{{now-" + i + "m}}").put("duration", 30)
+                    .put("description", i > 20 ? "About evening talk " + i : "");
         }
         mapper.writeValue(channels, list);
         host = AppHost.start(data, Collections.<String, String>emptyMap());
@@ -190,6 +191,14 @@ public class ProgramsListTest {
         host.settle();
         host.tap("Personal recordings");
         assertEquals(host.screen(), 3, host.screen().split("#download \\[delete\\]").length);
+    }
+
+    @Test
+    public void anEpisodeScrolledToShowsItsDescriptionWhenExpanded() {
+        host.tap("Evening Talk");
+        host.tap("scroll:list");
+        host.tap("an_expand_item_icon");
+        assertTrue(host.screen(), host.screen().matches("(?s).*\"About evening talk \\d+\".*"));
     }
 
     @Test
