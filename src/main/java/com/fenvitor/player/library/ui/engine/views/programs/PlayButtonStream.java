@@ -123,8 +123,9 @@ public class PlayButtonStream extends FrameLayout {
     }
 
     public void setBgColor(int color) {
-        // The background of R.id.layout must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = ((GradientDrawable) findViewById(R.id.layout).getBackground());
+        // The background of R.id.layout must be a GradientDrawable, or this cast throws. It is
+        // mutated so that buttons inflated from the same layout keep their own colours.
+        GradientDrawable drawable = ((GradientDrawable) findViewById(R.id.layout).getBackground().mutate());
         drawable.setColor(color);
     }
 }

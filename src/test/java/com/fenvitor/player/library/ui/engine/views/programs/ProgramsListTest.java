@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.host.AppHost;
 import com.fenvitor.player.library.managers.entry.RecordingStatus;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
@@ -217,6 +219,16 @@ public class ProgramsListTest {
         host.tap("back");
         RxJavaPlugins.getInstance().reset();
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void theListsPlayButtonsTakeTheAccentAndThePlayersKeepsItsOwnColour() {
+        assertEquals(0xFFD32F2F, background(host.find("play_btn")));
+        assertEquals(0xFF1565C0, background(host.getActivity().findViewById(R.id.play_indicator)));
+    }
+
+    private static int background(View playButton) {
+        return ((GradientDrawable) playButton.findViewById(R.id.layout).getBackground()).getColor().getDefaultColor();
     }
 
     /** The download states published for the episode file at {@code media}, as its row receives them. */
