@@ -20,6 +20,7 @@ import com.fenvitor.player.library.utils.DateUtil;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.Stream;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -227,7 +228,7 @@ public class StreamListUtility {
         Log.d(TAG, "setRoundImage " + imageResourcePath);
 
         RequestOptions options = new RequestOptions();
-        RequestOptions.bitmapTransform(new RoundedCornersTransformation(imageCornerRadius, 0));
+        options = options.transforms(new CenterCrop(), new RoundedCornersTransformation(imageCornerRadius, 0));
 
         GlideManager.getGlide(image.getContext(), imageResourcePath)
                 .centerCrop()
@@ -237,7 +238,7 @@ public class StreamListUtility {
 
     private static void setRoundImage(ImageView image, String imageResourceName, int placeholderResourceId, int imageCornerRadius) {
         RequestOptions options = new RequestOptions();
-        RequestOptions.bitmapTransform(new RoundedCornersTransformation(imageCornerRadius, 0));
+        options = options.transforms(new CenterCrop(), new RoundedCornersTransformation(imageCornerRadius, 0));
 
         GlideManager.getGlide(image.getContext(), imageResourceName)
                 .placeholder(placeholderResourceId)

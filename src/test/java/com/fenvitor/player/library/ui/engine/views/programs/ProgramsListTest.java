@@ -1,9 +1,13 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -225,6 +230,14 @@ public class ProgramsListTest {
     public void theListsPlayButtonsTakeTheAccentAndThePlayersKeepsItsOwnColour() {
         assertEquals(0xFFD32F2F, background(host.find("play_btn")));
         assertEquals(0xFF1565C0, background(host.getActivity().findViewById(R.id.play_indicator)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProgramsImageHasRoundedCorners() {
+        Bitmap image = ((BitmapDrawable) ((ImageView) host.find("stream_icon")).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(image.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(image.getPixel(image.getWidth() / 2, 0)));
     }
 
     private static int background(View playButton) {
