@@ -210,6 +210,9 @@ public class ChannelView extends UIComponent {
             this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);
             this.fragmentManager = context.getSupportFragmentManager();
             this.accentColor = context.getResources().getColor(R.color.an_accent_background);
+            // The same defaults as the ChannelView constructor, so unset values don't replace them.
+            this.imageCornerRadius = context.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius);
+            this.separatorColor = textColor;
         }
 
         public Builder setImageCornerRadius(int imageCornerRadius) {
@@ -334,9 +337,9 @@ public class ChannelView extends UIComponent {
             if(!isChannel)
                 return;
 
-            // Entries are added by setChannel, so clearing first keeps a rebind from duplicating
-            // the count and time entries.
-            streamInfo.removeAllViews();
+            // Entries are added by setChannel, so cleaning first keeps a rebind from duplicating
+            // the count and time entries, or keeping the last line limit, badge and subscription.
+            clean();
             setChannel((Channel) object);
 
 
@@ -385,7 +388,7 @@ public class ChannelView extends UIComponent {
             StaticLayout staticLayout = new StaticLayout(this.title.getText().toString(), title.getPaint(), displayWidthMinusContent, Layout.Alignment.ALIGN_NORMAL, title.getLineSpacingMultiplier(),
                     title.getLineSpacingExtra(), true);
             int lineCount = staticLayout.getLineCount();
-            // A title that wraps limits the description to one line; clean restores two lines.
+            // A title that wraps limits the description to one line; clean (run by bind) restores two.
             if (lineCount > 1) {
                 this.description.setMaxLines(1);
             }
