@@ -163,9 +163,7 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
                     : items.get(position) instanceof Stream ? (Stream) items.get(position) : null;
 
             // highlight live streams
-            if (stream != null && stream.getLive()) {
-                ((StreamView.ViewHolder) holder).getStreamView().setHighlight(true);
-            }
+            ((StreamView.ViewHolder) holder).getStreamView().setHighlight(stream != null && stream.getLive());
 
             ((StreamView.ViewHolder) holder).bind(items.get(position));
             // Captured for the listener, which needs the view's context and fragment manager to

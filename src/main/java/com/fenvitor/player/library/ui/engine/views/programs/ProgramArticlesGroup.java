@@ -153,8 +153,8 @@ public class ProgramArticlesGroup extends Preview {
     }
 
     private void loadStreams() {
-        // onNext may arrive repeatedly, and each list rebuilds the previews. Errors and completion
-        // are ignored.
+        // onNext may arrive repeatedly, and each list rebuilds the previews. Errors are printed;
+        // completion is ignored.
         subscription = ChannelsManager.getInstance().getObservable(getStationId()).subscribe(new Subscriber<List<Channel>>() {
             @Override
             public void onCompleted() {
@@ -162,6 +162,7 @@ public class ProgramArticlesGroup extends Preview {
 
             @Override
             public void onError(Throwable e) {
+                e.printStackTrace();
             }
 
             @Override
