@@ -211,6 +211,8 @@ public class ProgramsListTest {
     @Test
     public void leavingAProgramWhileItsNextPageLoadsRaisesNoError() {
         List<Throwable> errors = new ArrayList<>();
+        // an earlier error in this JVM leaves RxJava's default handler registered
+        RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
             @Override
             public void handleError(Throwable e) {
