@@ -90,8 +90,8 @@ public class PlayerSettingsView extends UIComponent {
     autoPlayHeader = (TextView) settingsView.findViewById(R.id.autoplay_header);
     autoPlaySwitch = (SwitchButton) settingsView.findViewById(R.id.autoplay_switch);
     autoPlayHeader.setText(StringsManager.getInstance().getString(R.string.an_autoplay));
-    // The listener is attached before the initial setChecked below, so that call goes through it
-    // and writes the preference too.
+    // The initial state below is set without the listener, so only a user's change is written
+    // and tracked.
     autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -104,7 +104,7 @@ public class PlayerSettingsView extends UIComponent {
     });
     // A stored user choice wins; the application's autoplay flag applies only until "key_autoplay"
     // has been written.
-    autoPlaySwitch.setChecked(preferences.getBoolean("key_autoplay", ApplicationManager.getInstance().getApplication().getAutoplay()));
+    autoPlaySwitch.setCheckedNoEvent(preferences.getBoolean("key_autoplay", ApplicationManager.getInstance().getApplication().getAutoplay()));
     notificationsView = settingsView.findViewById(R.id.notifications_row);
     notificationsHeader = (TextView) settingsView.findViewById(R.id.notifications_header);
     notificationsSwitch = (SwitchButton) settingsView.findViewById(R.id.notifications_switch);
@@ -139,6 +139,12 @@ public class PlayerSettingsView extends UIComponent {
         notificationsSwitch.setVisibility(View.VISIBLE);
         notificationsArrow.setVisibility(View.GONE);
         notificationsSwitch.setChecked(notificationByStations.get(0).getEnabled());
+        notificationsSwitch.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
+          }
+        });
       }
       notificationsView.setOnClickListener(ignored -> {
         if (notificationByStations.size() > 1) {
@@ -146,12 +152,7 @@ public class PlayerSettingsView extends UIComponent {
           // view as its parent.
           openView(new UIObject("settings_notifications", PlayerSettingsView.this));
         } else {
-          notificationsSwitch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-              topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
-            }
-          });
+          topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
         }
       });
     }

@@ -4,7 +4,9 @@ import com.fenvitor.player.library.host.AppHost;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.managers.topics.TopicsManager;
 import com.fenvitor.player.library.ui.engine.views.station.TabsViewTest;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,18 @@ public class PlayerViewTest {
 
         host.tap("video_frame");
         assertTrue(host.screen(), host.screen().contains("#player_stream_name \"The Pier Band in the studio\""));
+    }
+
+    @Test
+    public void theNotificationsSwitchAndItsRowEachFollowOrUnfollowTheStation() {
+        host.tap("Settings");
+        host.tap("notifications_switch");
+        assertTrue(TopicsManager.getInstance().getTopicSubject("station1").getValue());
+        assertTrue(((SwitchButton) host.find("notifications_switch")).isChecked());
+
+        host.tap("notifications_row");
+        assertFalse(TopicsManager.getInstance().getTopicSubject("station1").getValue());
+        assertFalse(((SwitchButton) host.find("notifications_switch")).isChecked());
     }
 
     private long channelRequests() {
