@@ -107,7 +107,7 @@ public class PlayerViewColorUtil {
         logoSize = playerView.getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size);
 
         // The palette pass in loadLogo runs only while this is null.
-        playerTextColor = playerView.getColorUIAttribute("player_text_color", 0);
+        playerTextColor = playerView.getUIAttributeColorValue("player_text_color");
         textColor = playerView.getColorUIAttribute("text_color", DEFAULT_UI_COLOR);
         stationPosterMiniOverlayColor = playerView.getColorUIAttribute("miniplayer_cta_overlay", 0);
         smartColors = playerView.getUIAttributeBooleanValue("smart_colors", false);
@@ -199,7 +199,7 @@ public class PlayerViewColorUtil {
         blurringView.setBackgroundColor(backgroundColor);
         stationPosterMiniOverlay.setBackgroundColor(stationPosterMiniOverlayColor);
 
-        setUiColor(DEFAULT_UI_COLOR);
+        setUiColor(playerTextColor != null ? playerTextColor : DEFAULT_UI_COLOR);
 
         // Built once from the launcher icon, blurred at logoSize by logoSize, and reused as the
         // fallback for every later background load.
@@ -241,6 +241,8 @@ public class PlayerViewColorUtil {
             GlideManager.getGlideAsBitmap(playerView.getContext(), imgSrc).centerCrop().into(new SimpleTarget<Bitmap>(256, 256) {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    // The player may have been cleaned (another station loaded) while this loaded.
+                    if (playerView == null) return;
                     Palette palette = Palette.from(resource).generate();
 
                     // Only with smart_colors does the palette recolor the UI. Swatches are tried
