@@ -41,8 +41,8 @@ public class PlayerViewTransformerUtil {
     private View socialContainer;
     private int videoMiniWidth = 0;
     /**
-     * Kept so that updateVideoSize and onShowVideoPlayer can reapply the current position after
-     * their targets change.
+     * Kept so that updateVideoSize, onShowVideoPlayer and onHideVideoPlayer can reapply the current
+     * position after their targets change.
      */
     private float lastSlideOffset = 0;
     private boolean showHomeLabel;
@@ -258,6 +258,9 @@ public class PlayerViewTransformerUtil {
             hideViewTransformer.setTargetHeight(size);
             // getWidth() is 0 until the view has been laid out, and then this target is -size.
             hideViewTransformer.setTargetWidth(playerView.getView().getWidth() - size);
+
+            // Reapply the current offset so the moved target is visible at once.
+            onSlideTransformer(hideViewTransformer, lastSlideOffset);
         }
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,11 +33,21 @@ public class MasterDetailViewGroupTest {
         assertFalse(screen, screen.contains("#home_label"));
     }
 
-    @Test
-    public void theCollapsedBarShowsTheStreamBeforeAndAfterThePanelOpens() throws Exception {
+    private void start() throws Exception {
         host = AppHost.start(AppHost.dataWithLayout("{\"typename\":\"master_detail\",\"params\":{\"station_id\":\"station1\","
                 + "\"master\":{\"typename\":\"programs_list\",\"params\":{}},\"player\":{\"typename\":\"player_view\",\"params\":{}}}}"),
                 Collections.<String, String>emptyMap());
+    }
+
+    private int namesX() {
+        int[] at = new int[2];
+        host.find("stream_info_view").getLocationOnScreen(at);
+        return at[0];
+    }
+
+    @Test
+    public void theCollapsedBarShowsTheStreamBeforeAndAfterThePanelOpens() throws Exception {
+        start();
         host.tap("Riverside Live");
         assertTheBarShowsTheStream();
 
@@ -45,5 +56,17 @@ public class MasterDetailViewGroupTest {
 
         host.tap("back");
         assertTheBarShowsTheStream();
+    }
+
+    @Test
+    public void afterAVideoTheCollapsedBarPutsAnAudioStreamsNamesBackBesideThePoster() throws Exception {
+        start();
+        int audioX = namesX();
+        host.tap("The Pier Band in the studio");
+        assertTrue(namesX() > audioX);
+
+        host.tap("Riverside Live");
+        assertTheBarShowsTheStream();
+        assertEquals(audioX, namesX());
     }
 }
