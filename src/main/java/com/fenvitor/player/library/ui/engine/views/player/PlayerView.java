@@ -24,6 +24,7 @@ import com.fenvitor.player.library.ui.engine.views.station.TabsView;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -50,6 +51,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
   private FloatingContainer floatingContainer;
   private ViewGroup socialContainer;
   private PlayerViewFloatingUtil floatingUtil;
+  private Subscription appVisibleSubscription;
 
   public PlayerView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject dataSource, UIObject privateParams) {
     super(context, parent, fragmentManager, dataSource, privateParams);
@@ -150,7 +152,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
       streamListButton.setVisibility(View.GONE);
     }
 
-    AppStateManager.getInstance().getAppVisibleObservable()
+    appVisibleSubscription = AppStateManager.getInstance().getAppVisibleObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(visible -> {
               // When the app becomes visible again, banners resume and are told whether the player
@@ -248,7 +250,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
 
   private void adjustUI() {
     View mainContent = view.findViewById(R.id.main_content);
-    mainContent.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    mainContent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     // we need to set the height of the main component to the height of the main content
     view.findViewById(R.id.channel_name).setSelected(true);
     view.findViewById(R.id.player_station_name).setSelected(true);
@@ -326,6 +328,11 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     if (floatingUtil != null) {
       floatingUtil.clean();
       floatingUtil = null;
+    }
+
+    if (appVisibleSubscription != null) {
+      appVisibleSubscription.unsubscribe();
+      appVisibleSubscription = null;
     }
 
 

@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.player;
 
 import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +98,20 @@ public class PlayerViewTest {
         host.tap("notifications_row");
         assertFalse(TopicsManager.getInstance().getTopicSubject("station1").getValue());
         assertFalse(((SwitchButton) host.find("notifications_switch")).isChecked());
+    }
+
+    @Test
+    public void aClosedScreensPlayerNoLongerFollowsTheAppComingBack() throws Exception {
+        int observers = appVisibleObservers();
+        host.stop();
+        start();
+        // the closed screen's player let go of the app's visibility
+        assertEquals(observers, appVisibleObservers());
+    }
+
+    private static int appVisibleObservers() {
+        Object subject = ReflectionHelpers.getField(AppStateManager.getInstance(), "appVisibleSubject");
+        return ReflectionHelpers.<AtomicReference<Object[]>>getField(subject, "state").get().length;
     }
 
     private long channelRequests() {
