@@ -83,9 +83,9 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
                     posterHeight = (int) getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size); // better size
                 }
 
-                // This compares against logoSize, not the last applied height. Heights of 100 or
-                // less never become logoSize, so they pass this check on every layout change.
-                if (posterHeight != logoSize) {
+                // This compares against the last applied height, as heights of 100 or less never
+                // become logoSize.
+                if (posterHeight != stationPosterHolder.getLayoutParams().height) {
 
                     log("posterHeight=", posterHeight);
 
@@ -109,7 +109,7 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
                     }
 
                     // This triggers another layout change. It settles once posterHeight equals
-                    // logoSize.
+                    // the applied height.
                     stationPosterHolder.requestLayout();
                 }
             }

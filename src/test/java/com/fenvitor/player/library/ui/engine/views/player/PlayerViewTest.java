@@ -1,5 +1,9 @@
 package com.fenvitor.player.library.ui.engine.views.player;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.host.AppHost;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
@@ -107,6 +111,21 @@ public class PlayerViewTest {
         start();
         // the closed screen's player let go of the app's visibility
         assertEquals(observers, appVisibleObservers());
+    }
+
+    @Test
+    public void inAShortWindowThePlayersSmallPosterSettlesInsteadOfLayingOutAgainAndAgain() {
+        int[] layouts = new int[1];
+        ((View) host.getActivity().findViewById(R.id.station_poster_holder).getParent()).addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            // the looper would run such a loop for ever
+            if (++layouts[0] > 100) {
+                throw new AssertionError("the poster is laid out again and again");
+            }
+        });
+        // the poster gets 100 px or less
+        host.getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 400);
+        host.tap("on_air_play_icon");
+        assertTrue(host.screen(), host.screen().contains("#station_poster"));
     }
 
     private static int appVisibleObservers() {
