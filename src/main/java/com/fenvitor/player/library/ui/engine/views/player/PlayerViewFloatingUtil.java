@@ -272,7 +272,7 @@ public class PlayerViewFloatingUtil {
         // The expand button is gone only at exactly 0 progress.
         if (relative > 0) {
             miniButtonExpand.setVisibility(View.VISIBLE);
-            miniButtonPlay.setAlpha(relative);
+            miniButtonExpand.setAlpha(relative);
         } else {
             miniButtonExpand.setVisibility(View.GONE);
         }
@@ -291,6 +291,8 @@ public class PlayerViewFloatingUtil {
             entryEventSubscription.unsubscribe();
             entryEventSubscription = null;
         }
+        // A pending auto-hide no longer dismisses the container.
+        handler.removeMessages(WHAT_HIDE_BOTTOM);
     }
 
     /**

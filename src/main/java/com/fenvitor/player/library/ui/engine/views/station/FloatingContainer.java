@@ -586,15 +586,22 @@ public class FloatingContainer extends RelativeLayout {
         });
 
         // Dismissed is set at the start, so further slides are refused during the exit. onDismiss
-        // is sent only when the slide ends.
+        // is sent only when the slide ends uncancelled.
         if (direction == EXIT_RIGHT || direction == EXIT_LEFT) {
             setFloatingState(FloatingState.dismissed);
         }
 
         playerAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (direction == EXIT_RIGHT || direction == EXIT_LEFT) {
+                if (!cancelled && (direction == EXIT_RIGHT || direction == EXIT_LEFT)) {
                     for (OnChangeListener listener : onChangeListeners) {
                         listener.onDismiss();
                     }
