@@ -1,6 +1,9 @@
 package com.fenvitor.player.library.ui.engine.layouts;
 
+import android.os.Looper;
+
 import com.fenvitor.player.library.host.AppHost;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
@@ -13,11 +16,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: the station layout from the stand-in server, built by the engine and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,23 @@ public class SingleScreenActivityTest {
         host.tap("on_air_play_icon");
         assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
         assertFalse(host.screen(), host.screen().contains("#play_animation"));
+    }
+
+    @Test
+    public void aProgrammeAfterNothingOnAirShowsItsTimesAgain() throws Exception {
+        File data = AppHost.dataWithLayout(POSTER);
+        Files.write(new File(data, "stations/station1/schedule.json").toPath(), ("[{\"showTitle\":\"Riverside Afternoon\","
+                + "\"start\":\"00:00\",\"end\":\"00:00\"}]").getBytes(StandardCharsets.UTF_8));
+        host = AppHost.start(data, Collections.<String, String>emptyMap());
+        // the app's station changes to one with no schedule, then back; the on-air check runs on a timer
+        ApplicationManager.setLastStationId("station2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        host.settle();
+        assertFalse(host.screen(), host.screen().contains("#on_air_interval"));
+        ApplicationManager.setLastStationId("station1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("#on_air_interval \"00:00 - 00:00\""));
     }
 
     @Test

@@ -114,6 +114,21 @@ public class NewsPreviewTest {
     }
 
     @Test
+    public void aClosedReaderOpensNoPageWhenAnotherReaderIsTapped() throws Exception {
+        start(FEED);
+        host.tap("See all");
+        host.tap("Summer concert lineup");
+        host.tap("back");
+        host.tap("Summer concert lineup");
+        host.tap("Summer concert lineup");
+        View decor = host.getActivity().getWindow().getDecorView();
+        assertTrue(first(decor, android.webkit.WebView.class) != null);
+        // one page was opened, so back leads to the reader
+        host.tap("back");
+        assertTrue(host.screen(), first(decor, android.webkit.WebView.class) == null);
+    }
+
+    @Test
     public void aFeedThatFailsLeavesTheOtherSourcesArticles() throws Exception {
         start("https://www.example.com/no-such-feed.xml");
         assertEquals(Arrays.asList("Summer concert lineup fb", "New morning host fb", "Open studio day fb"), cards());
