@@ -39,13 +39,17 @@ public class SingleScreenActivityTest {
         host.stop();
     }
 
-    @Test
-    public void showsTheStationAndPlaysAndPausesItsLiveStream() throws Exception {
-        // one programme all day, so that it is on air whenever the test runs
+    /** The poster's station with one programme all day, so that it is on air whenever the test runs. */
+    private void startWithAllDayProgramme() throws Exception {
         File data = AppHost.dataWithLayout(POSTER);
         Files.write(new File(data, "stations/station1/schedule.json").toPath(), ("[{\"showTitle\":\"Riverside Afternoon\","
                 + "\"start\":\"00:00\",\"end\":\"00:00\"}]").getBytes(StandardCharsets.UTF_8));
         host = AppHost.start(data, Collections.<String, String>emptyMap());
+    }
+
+    @Test
+    public void showsTheStationAndPlaysAndPausesItsLiveStream() throws Exception {
+        startWithAllDayProgramme();
         assertTrue(host.screen(), host.screen().contains("\"Riverside Radio\""));
         assertTrue(host.screen(), host.screen().contains("#on_air_title \"Riverside Afternoon\""));
 
@@ -60,10 +64,7 @@ public class SingleScreenActivityTest {
 
     @Test
     public void aProgrammeAfterNothingOnAirShowsItsTimesAgain() throws Exception {
-        File data = AppHost.dataWithLayout(POSTER);
-        Files.write(new File(data, "stations/station1/schedule.json").toPath(), ("[{\"showTitle\":\"Riverside Afternoon\","
-                + "\"start\":\"00:00\",\"end\":\"00:00\"}]").getBytes(StandardCharsets.UTF_8));
-        host = AppHost.start(data, Collections.<String, String>emptyMap());
+        startWithAllDayProgramme();
         // the app's station changes to one with no schedule, then back; the on-air check runs on a timer
         ApplicationManager.setLastStationId("station2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
