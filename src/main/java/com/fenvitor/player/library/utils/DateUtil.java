@@ -23,7 +23,7 @@ public class DateUtil {
      * getUTCDate formats and parses with this same pattern, so both directions depend on it.
      */
     private static SimpleDateFormat dateFormatUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH); // dont change format!!!
-    private static SimpleDateFormat hourMinFormatUTC; // similar to above, initialized below
+    private static SimpleDateFormat hourMinFormat; // similar to above, initialized below
     /**
      * Twelve entries indexed by Calendar.MONTH, where 0 is January.
      */
@@ -39,7 +39,7 @@ public class DateUtil {
         dateFormatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
         // No time zone is set on this format, so it uses the device default zone. For example, it
         // gives "3 PM".
-        hourMinFormatUTC = new SimpleDateFormat("h a", Locale.ENGLISH); // example: 12 PM
+        hourMinFormat = new SimpleDateFormat("h a", Locale.ENGLISH); // example: 12 PM
     }
 
     /**
@@ -84,8 +84,7 @@ public class DateUtil {
 
     public static String getLocalizedShortDay(final Date date) {
         // With a null date both date parts are empty, but the "at" word is still included.
-        String newDate = getLocalizedShortDate(date) + " " + StringsManager.getInstance().getString(R.string.an_at) + " " + getHourMin(date);
-        return newDate;
+        return getLocalizedShortDate(date) + " " + StringsManager.getInstance().getString(R.string.an_at) + " " + getHourMin(date);
     }
 
     public static String getLocalizedMonth(final Date date) {
@@ -119,7 +118,7 @@ public class DateUtil {
         String formatedDate = "";
         try {
             // A null date makes format throw. That is caught and "" is returned.
-            formatedDate = hourMinFormatUTC.format(date);
+            formatedDate = hourMinFormat.format(date);
         } catch (Exception e) {
             // catch this exception because we sent a null argument
         }
@@ -157,7 +156,7 @@ public class DateUtil {
         // Values below 1e12 are treated as seconds. For example, 1500000000 becomes 1500000000000.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = Calendar.getInstance().getTime().getTime();
