@@ -153,7 +153,7 @@ public class ChannelsManager {
                                 Log.d(TAG, "Channels are null or empty for " + stationId);
                             } else {
                                 Log.d(TAG, "got "+channels.size()+" channels for "+stationId);
-                                ChannelsManager.this.setupChannels(channels, stationId);
+                                setupChannels(channels, stationId);
                             }
                         }
                     })

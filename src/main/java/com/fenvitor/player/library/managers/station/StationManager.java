@@ -48,7 +48,7 @@ public class StationManager {
     private Map<String, Observable<List<SocialNews>>> newsObservables = new HashMap<>();
     private Map<String, Observable<List<SocialGroup>>> socialObservables = new HashMap<>();
 
-    private Map<String, Station> channelsMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Station> stationsByChannel = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Station> stationsMap = Collections.synchronizedMap(new HashMap<>());
 
     private ANRetrofit<StationsApi> anRetrofit;
@@ -136,7 +136,7 @@ public class StationManager {
      */
     void updateChannelToStation(List<Channel> channels, String id) {
         for (Channel ch : channels) {
-            channelsMap.put(ch.getId(), stationsMap.get(id));
+            stationsByChannel.put(ch.getId(), stationsMap.get(id));
         }
     }
 
@@ -151,14 +151,13 @@ public class StationManager {
 
     public Observable<UIObject> getNewLayout(final String id) {
 
-        final StationManager stationManager = StationManager.this;
         Observable<UIObject> layoutObservable = anRetrofit.getService().getStationView(id, layoutVersion, devLayout)
                 .map(map -> {
                     // A parse or validation failure is reported to analytics and rethrown
                     // unchecked, because map cannot throw checked exceptions.
                     try {
                         UIObject root = JSONParser.parseJSON(map);
-                        stationManager.validateUIObject(root);
+                        validateUIObject(root);
                         return root;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,7 +169,7 @@ public class StationManager {
                 .observeOn(Schedulers.computation())
                 .doOnError(throwable -> {
                     // remove the cache on error
-                    Observable<UIObject> uiObjectObservable = layoutObservables.remove(id);
+                    layoutObservables.remove(id);
                 })
                 .replay(1)
                 .autoConnect()
@@ -256,7 +255,7 @@ public class StationManager {
     }
 
     public Station getStationForChannel(String channelId) {
-        return channelsMap.get(channelId);
+        return stationsByChannel.get(channelId);
     }
 
     public Station getStation(String idStation) {
