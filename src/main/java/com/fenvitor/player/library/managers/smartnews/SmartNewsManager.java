@@ -45,12 +45,11 @@ public class SmartNewsManager {
 
 
     private SmartNewsManager() {
-        String smartNewsUrl = StringsManager.getInstance().getString(R.string.an_player_api);
-        anRetrofit = new ANRetrofit.Builder().baseUrl(smartNewsUrl).setService(SmartNewsService.class).build();
+        anRetrofit = new ANRetrofit.Builder().baseUrl(StringsManager.getInstance().getString(R.string.an_player_api)).setService(SmartNewsService.class).build();
 
         //refresh news every five minutes, eventually if the app is visible
         newsTimerObservable =
-                Observable.just((long) 0)
+                Observable.just(0L)
                         .mergeWith(Observable.interval(REFRESH_INTERVAL_SECONDS, REFRESH_INTERVAL_SECONDS, TimeUnit.SECONDS)
                         .filter(new Func1<Long, Boolean>() {
                             @Override
@@ -100,14 +99,14 @@ public class SmartNewsManager {
      * One cached stream per station. Every caller shares the same downloads and the last result.
      */
     public Observable<List<NewsArticle>> getObservable(String stationId) {
-        Observable<List<NewsArticle>> o = observableMap.get(stationId);
-        if (o == null) {
-            o = newsTimerObservable
+        Observable<List<NewsArticle>> newsObservable = observableMap.get(stationId);
+        if (newsObservable == null) {
+            newsObservable = newsTimerObservable
                     .subscribeOn(Schedulers.io())
                     .flatMap(new Func1<Long, Observable<List<NewsArticle>>>() {
                         @Override
                         public Observable<List<NewsArticle>> call(Long tick) {
-                            Log.d(TAG, "downloading posts for rssUrl: " +  stationId + " tick:" + tick);
+                            Log.d(TAG, "downloading news for station: " + stationId + " tick:" + tick);
                             return anRetrofit.getService().getNews(stationId)
                                     .onErrorReturn(new Func1<Throwable, List<NewsArticle>>() {
                                         @Override
@@ -121,15 +120,15 @@ public class SmartNewsManager {
                     .doOnNext(new Action1<List<NewsArticle>>() {
                         @Override
                         public void call(List<NewsArticle> newsArticles) {
-                            Set<NewsCategory> categoryList = new HashSet<>();
+                            Set<NewsCategory> categories = new HashSet<>();
                             for (NewsArticle newsArticle : newsArticles) {
                                 if (newsArticle.getCategories() != null) {
                                     for (NewsCategory category : newsArticle.getCategories()) {
-                                        categoryList.add(category);
+                                        categories.add(category);
                                     }
                                 }
                             }
-                            stationCategoryMap.put(stationId, categoryList);
+                            stationCategoryMap.put(stationId, categories);
                             stationArticleMap.put(stationId, newsArticles);
                         }
                     })
@@ -137,9 +136,9 @@ public class SmartNewsManager {
                     .refCount()
                     .onBackpressureLatest()
                     .observeOn(AndroidSchedulers.mainThread());
-            observableMap.put(stationId, o);
+            observableMap.put(stationId, newsObservable);
         }
-        return o;
+        return newsObservable;
     }
 
     public Observable<List<NewsArticle>> getCategoryNews(String stationId,
@@ -167,27 +166,27 @@ public class SmartNewsManager {
     }
 
     public Observable<List<NewsCategory>> getCategories(String stationId) {
-        Observable<List<NewsArticle>> o = observableMap.get(stationId);
-        if (o == null) {
-            o = getObservable(stationId);
+        Observable<List<NewsArticle>> newsObservable = observableMap.get(stationId);
+        if (newsObservable == null) {
+            newsObservable = getObservable(stationId);
         }
-        return o
+        return newsObservable
                 .map(new Func1<List<NewsArticle>, List<NewsCategory>>() {
                     @Override
                     public List<NewsCategory> call(List<NewsArticle> newsArticles) {
-                        Set<NewsCategory> categoryList = new HashSet<NewsCategory>();
+                        Set<NewsCategory> categories = new HashSet<NewsCategory>();
                         boolean hasUncategorizedNews = false;
                         for (NewsArticle newsArticle : newsArticles) {
                             if ((newsArticle.getCategories() != null)
                                     && newsArticle.getCategories().size() > 0) {
                                 for (NewsCategory category : newsArticle.getCategories()) {
-                                    categoryList.add(category);
+                                    categories.add(category);
                                 }
                             } else {
                                 hasUncategorizedNews = true;
                             }
                         }
-                        List<NewsCategory> list = new ArrayList<>(categoryList);
+                        List<NewsCategory> list = new ArrayList<>(categories);
                         if (hasUncategorizedNews) {
                             // Uncategorized news is always listed first as a null entry. The other
                             // categories follow in HashSet order, which is not stable between
@@ -202,8 +201,7 @@ public class SmartNewsManager {
     }
 
     public Subscription subscribe(String stationId, Action1<List<NewsArticle>> action1) {
-        Observable<List<NewsArticle>> observable = getObservable(stationId);
-        return observable
+        return getObservable(stationId)
                 .subscribe(action1, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -213,8 +211,7 @@ public class SmartNewsManager {
     }
 
     public Subscription subscribeToNews(String stationId, Action1<List<NewsArticle>> action1) {
-        Observable<List<NewsArticle>> observable = SmartNewsManager.getInstance().getObservable(stationId);
-        return observable
+        return SmartNewsManager.getInstance().getObservable(stationId)
                 .subscribe(action1, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
