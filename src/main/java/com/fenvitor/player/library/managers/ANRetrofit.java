@@ -97,7 +97,7 @@ public class ANRetrofit<T> {
             // Whether Psiphon is in use is read only here, while building the shared client. Reads
             // then get 60 seconds instead of 5.
             if(PsiphonManager.getInstance().isUsed()) {
-                Log.d(TAG, "use Psiphon timeout - 20 seconds");
+                Log.d(TAG, "use Psiphon timeout - 60 seconds");
                 httpClient = httpClient.readTimeout(60, TimeUnit.SECONDS);
             }
 

@@ -41,6 +41,6 @@ public class GlideManager {
     }
 
     private static Object getModel(String url) {
-        return url != null && TextUtils.isDigitsOnly(url) && !url.isEmpty() ? (Object) Integer.valueOf(url) : url;
+        return url != null && TextUtils.isDigitsOnly(url) && !url.isEmpty() ? Integer.valueOf(url) : url;
     }
 }

@@ -38,7 +38,7 @@ public class NewsManager {
      * from 0, so ticks run 0 (t=0), 0 (t=300 s), 1 (t=600 s). replay(1) hands the latest tick to
      * late subscribers.
      */
-    private ConnectableObservable<Long> newsTimerObservable = Observable.just(new Long(0)).mergeWith(Observable.interval(REFRESH_INTERVAL_SECONDS, REFRESH_INTERVAL_SECONDS, TimeUnit.SECONDS)
+    private ConnectableObservable<Long> newsTimerObservable = Observable.just(0L).mergeWith(Observable.interval(REFRESH_INTERVAL_SECONDS, REFRESH_INTERVAL_SECONDS, TimeUnit.SECONDS)
             .filter(new Func1<Long, Boolean>() {
                 @Override
                 public Boolean call(Long aLong) {

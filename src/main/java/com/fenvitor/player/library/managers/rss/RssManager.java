@@ -101,7 +101,6 @@ public class RssManager {
                                 article.setDescription(socialPost.getDescription());
                                 article.setImage(socialPost.getImageURL());
                                 article.setDate(socialPost.getCreatedTime());
-                                article.setSource(rssSource);
                                 article.setWebsite(socialPost.getLink());
                                 article.setYoutube(socialPost.getYouTubeId());
 
