@@ -239,15 +239,15 @@ public class DateUtil {
         // ignoring time of day. The date must be non-null.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int actualDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int dateDay = calendar.get(Calendar.DAY_OF_YEAR);
 
         Calendar current = Calendar.getInstance();
         int currentDay = current.get(Calendar.DAY_OF_YEAR);
         while (calendar.get(Calendar.YEAR) < current.get(Calendar.YEAR)) {
-            actualDay -= calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+            dateDay -= calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
             calendar.add(Calendar.YEAR, 1);
         }
 
-        return currentDay - actualDay;
+        return currentDay - dateDay;
     }
 }
