@@ -35,7 +35,7 @@ public class FloatingContainer extends RelativeLayout {
     private static final String TAG = "FloatingContainer";
 
     // side the collapsed player is aligned to (ALIGN_RIGHT or ALIGN_LEFT)
-    public int snapMargin = 2;
+    public int snapSide = ALIGN_RIGHT;
 
     // minimum size of scale components. the actual width/height is locked to the aspect ratio of the scaled view
     private int minHeight = 200;
@@ -134,8 +134,7 @@ public class FloatingContainer extends RelativeLayout {
 
     private void init() {
         containerView = new RelativeLayout(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        addView(containerView, -1, -1);
+        addView(containerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // create player view
         UIAttribute playerAttr = params.getAttribute("player");
@@ -145,7 +144,7 @@ public class FloatingContainer extends RelativeLayout {
         UIObject playerObject = (UIObject) playerAttr.getValue();
         playerView = (PlayerView) UIComponentFactory.getUIComponent("player_view", playerObject.getParams(), playerObject.getPrivateParams(), activity, parent, fragmentManager);
         playerView.setFloatingContainer(this);
-        containerView.addView(playerView.getView(), -1, -1);
+        containerView.addView(playerView.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         addOnChangeListener(playerView);
 
@@ -335,10 +334,10 @@ public class FloatingContainer extends RelativeLayout {
                         // Flinging toward the side the player is already aligned to dismisses it
                         // on that side. Flinging the other way re-aligns it there. Example:
                         // aligned right, fling right gives EXIT_RIGHT.
-                        if (position == snapMargin) {
+                        if (position == snapSide) {
                             position = (position == ALIGN_LEFT) ? EXIT_LEFT : EXIT_RIGHT;
                         } else {
-                            snapMargin = position;
+                            snapSide = position;
                         }
 
                         slideOffscreen(position);
@@ -368,10 +367,10 @@ public class FloatingContainer extends RelativeLayout {
                 if (!interceptAllTouches) {
                     return false;
                 }
-                if (snapMargin == ALIGN_RIGHT && (e.getX() < scaledView.getLeft() || e.getY() < scaledView.getTop())) {
+                if (snapSide == ALIGN_RIGHT && (e.getX() < scaledView.getLeft() || e.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
-                } else if (snapMargin == ALIGN_LEFT && (e.getX() > miniMargin + minWidth + scaledView.getLeft() || e.getY() < scaledView.getTop())) {
+                } else if (snapSide == ALIGN_LEFT && (e.getX() > miniMargin + minWidth + scaledView.getLeft() || e.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
                 }
@@ -540,10 +539,10 @@ public class FloatingContainer extends RelativeLayout {
             slideOffscreen(EXIT_RIGHT);
         } else if (alignX < getWidth() / 2) {
             slideOffscreen(ALIGN_LEFT);
-            snapMargin = ALIGN_LEFT;
+            snapSide = ALIGN_LEFT;
         } else {
             slideOffscreen(ALIGN_RIGHT);
-            snapMargin = ALIGN_RIGHT;
+            snapSide = ALIGN_RIGHT;
         }
     }
 
@@ -667,7 +666,7 @@ public class FloatingContainer extends RelativeLayout {
         containerView.setY(realStatus);
 
         float finalX;
-        if (snapMargin == ALIGN_LEFT) {
+        if (snapSide == ALIGN_LEFT) {
             // align to left
             finalX = miniMargin - scaledView.getLeft();
         } else {
@@ -731,7 +730,7 @@ public class FloatingContainer extends RelativeLayout {
      */
     public void setContentView(UIComponent view) {
         containerView.removeAllViews();
-        containerView.addView(view.getView(), -1, -1);
+        containerView.addView(view.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         if (view instanceof OnChangeListener) {
             addOnChangeListener((OnChangeListener) view);
