@@ -89,7 +89,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
 
         gradientOverlay = v.findViewById(R.id.gradientOverlay);
 
-        int posterHeight = computerPosterHeight();
+        int posterHeight = computePosterHeight();
 
         center = v.findViewById(R.id.center);
         poster = v.findViewById(R.id.poster);
@@ -485,7 +485,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
     /**
      * Computes the poster height from the "size" attribute and the screen width.
      */
-    private int computerPosterHeight() {
+    private int computePosterHeight() {
         int heightUnits = 9;
 
         // Any size other than "small" or "medium" uses the big 9/16 height.
