@@ -221,7 +221,6 @@ public class PlayerViewColorUtil {
                 // we use self launcher icon but blurred as fallback
                 GlideRequest<Drawable> glide = GlideManager.getGlide(playerView.getContext(), imgSrc, iconBlur);
                 // load blur background
-                new RequestOptions();
                 // The blurred image goes into the background view. The blurred launcher icon is
                 // shown if loading fails.
                 glide.apply(RequestOptions.bitmapTransform(new BlurTransformation())).into(blurringView);

@@ -61,7 +61,6 @@ public class ApplicationSettingsView extends UIComponent {
         View v = getLayoutInflater().inflate(R.layout.an_settings_app, null);
         recyclerView = (RecyclerView) v.findViewById(R.id.settings_list);
         linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.isAutoMeasureEnabled();
         recyclerView.setLayoutManager(linearLayoutManager);
         settingsItemAdapter = new SettingsItemAdapter(buildAppSettings());
         recyclerView.setAdapter(settingsItemAdapter);
@@ -101,17 +100,17 @@ public class ApplicationSettingsView extends UIComponent {
 
         List<SettingsItem> settingsItems = new ArrayList<>();
 
-        ApplicationSettingsItem item1 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_about));
-        item1.setImageRes(R.drawable.an_ic_settings_about);
-        item1.setUrlString(StringsManager.getInstance().getString(R.string.an_about_url));
-        item1.setId(ID_ABOUT);
-        settingsItems.add(item1);
+        ApplicationSettingsItem aboutItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_about));
+        aboutItem.setImageRes(R.drawable.an_ic_settings_about);
+        aboutItem.setUrlString(StringsManager.getInstance().getString(R.string.an_about_url));
+        aboutItem.setId(ID_ABOUT);
+        settingsItems.add(aboutItem);
 
-        ApplicationSettingsItem item2 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_licenses));
-        item2.setImageRes(R.drawable.an_ic_settigns_licence);
-        item2.setUrlString(StringsManager.getInstance().getString(R.string.an_licenses_url));
-        item2.setId(ID_LICENSES);
-        settingsItems.add(item2);
+        ApplicationSettingsItem licensesItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_licenses));
+        licensesItem.setImageRes(R.drawable.an_ic_settigns_licence);
+        licensesItem.setUrlString(StringsManager.getInstance().getString(R.string.an_licenses_url));
+        licensesItem.setId(ID_LICENSES);
+        settingsItems.add(licensesItem);
 
         // The Nielsen row appears only while NielsenManager is active and sits between Licenses
         // and Privacy, so the rows after it shift by one.
@@ -120,25 +119,25 @@ public class ApplicationSettingsView extends UIComponent {
             settingsItems.add(item);
         }
 
-        ApplicationSettingsItem item3 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_policy));
-        item3.setImageRes(R.drawable.an_ic_settings_privacy);
+        ApplicationSettingsItem privacyItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_policy));
+        privacyItem.setImageRes(R.drawable.an_ic_settings_privacy);
         // The URL is the base string plus "?appId=" plus the app id, e.g. "<base>?appId=42". The
         // terms URL below uses the same query parameter.
-        item3.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_policy_privacy_url) + PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
-        settingsItems.add(item3);
+        privacyItem.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_policy_privacy_url) + PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
+        settingsItems.add(privacyItem);
 
-        ApplicationSettingsItem item4 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_terms_and_conditions));
-        item4.setImageRes(R.drawable.an_ic_settings_terms);
-        item4.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_terms_and_conditions_url) + PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
-        settingsItems.add(item4);
+        ApplicationSettingsItem termsItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_terms_and_conditions));
+        termsItem.setImageRes(R.drawable.an_ic_settings_terms);
+        termsItem.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_terms_and_conditions_url) + PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
+        settingsItems.add(termsItem);
 
-        ApplicationSettingsItem item5 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_version));
-        item5.setImageRes(R.drawable.an_ic_settings_version);
+        ApplicationSettingsItem versionItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_version));
+        versionItem.setImageRes(R.drawable.an_ic_settings_version);
         // The version row has no URL, so clicking it opens nothing. Its secondary text is what the
         // click handler uses to recognise it.
-        item5.setSecondaryText(appVersion());
-        item5.setHideArrow(true);
-        settingsItems.add(item5);
+        versionItem.setSecondaryText(appVersion());
+        versionItem.setHideArrow(true);
+        settingsItems.add(versionItem);
 
         return settingsItems;
     }
