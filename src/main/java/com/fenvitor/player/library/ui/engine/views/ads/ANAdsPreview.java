@@ -33,32 +33,32 @@ public class ANAdsPreview extends UIComponent {
     }
 
     public ANAdsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fm,
-        UIObject attributes, UIObject models) {
-        super(activity, parent, fm, attributes, models);
+        UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
     }
 
     @Override
     protected View generateView() {
         final ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.an_ad_native_master_detail, null);
         ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.ads_container);
-        TextView preRecordText = (TextView) view.findViewById(R.id.ads_label);
-        int helperTextColor = getColorUIAttribute("text_color", Color.BLACK);
-        preRecordText.setText(StringsManager.getInstance().getString(R.string.an_advertisement));
-        preRecordText.setTextColor(helperTextColor);
-        preRecordText.setAlpha(0.5F);
+        TextView adsLabel = (TextView) view.findViewById(R.id.ads_label);
+        int textColor = getColorUIAttribute("text_color", Color.BLACK);
+        adsLabel.setText(StringsManager.getInstance().getString(R.string.an_advertisement));
+        adsLabel.setTextColor(textColor);
+        adsLabel.setAlpha(0.5F);
 
         // Any failure while loading the ad is logged and swallowed, so the label and container are
         // still returned.
         try {
-            String preBroadcastUnit = null;
+            String adUnit = null;
             // The "ad_unit" attribute is optional. A missing or empty unit skips loading and
             // leaves the container empty.
             if (getUIAttribute("ad_unit") != null) {
-                preBroadcastUnit = getUIAttribute("ad_unit").getStringValue();
+                adUnit = getUIAttribute("ad_unit").getStringValue();
             }
-            Log.d(TAG, "load ad " + preBroadcastUnit);
-            if (preBroadcastUnit != null && !preBroadcastUnit.isEmpty()) {
-                AdsManager.getInstance().loadLayoutAd(adContainer, preRecordText, preBroadcastUnit, null, true);
+            Log.d(TAG, "load ad " + adUnit);
+            if (adUnit != null && !adUnit.isEmpty()) {
+                AdsManager.getInstance().loadLayoutAd(adContainer, adsLabel, adUnit, null, true);
             }
         } catch (Exception e) {
             Log.e(TAG, "failed to load ad preview: " + e.getMessage());

@@ -26,8 +26,8 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
     private List<Article> articles;
 
     public NewsArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager fm,
-            UIObject attributes, UIObject models) {
-        super(activity, parent, fm, attributes, models);
+            UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class NewsPreview extends NewsBasePreview {
 
     public static final String TYPENAME = "news_preview";
 
-    public NewsPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject previousUIInfo, UIObject nextUIInfo) {
-        super(context, parent, fragmentManager, previousUIInfo, nextUIInfo);
+    public NewsPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

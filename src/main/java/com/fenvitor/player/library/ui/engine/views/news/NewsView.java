@@ -38,14 +38,14 @@ public class NewsView extends UIComponent {
     private ViewPager viewPager;
     private NewsViewAdapter adapter;
     private Subscription subscription;
-    private Subscription newsBrowserBus;
-    private Subscription newsViewBus;
+    private Subscription newsBrowserSubscription;
+    private Subscription newsViewSubscription;
 
     private Source source;
     private String articleId;
 
-    public NewsView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject previousUIInfo, UIObject nextUIInfo) {
-        super(context, parent, fragmentManager, previousUIInfo, nextUIInfo);
+    public NewsView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         // Both values come from the private params that createUIObject sets. articleId is null
         // when no article was given.
         source = (Source) getUIAttribute("source").getValue();
@@ -134,7 +134,7 @@ public class NewsView extends UIComponent {
         );
 
         // Kept so that clean() can unsubscribe from the browser bus.
-        newsBrowserBus = NewsBrowserBus.getInstance().observe().subscribe(
+        newsBrowserSubscription = NewsBrowserBus.getInstance().observe().subscribe(
                 new Action1<NewsBrowserBus.ArticleEvent>() {
                     @Override
                     public void call(NewsBrowserBus.ArticleEvent articleEvent) {
@@ -147,7 +147,7 @@ public class NewsView extends UIComponent {
                     }
                 });
 
-        newsViewBus = NewsViewBus.getInstance().observe().subscribe(new Action1<Article>() {
+        newsViewSubscription = NewsViewBus.getInstance().observe().subscribe(new Action1<Article>() {
             @Override
             public void call(Article article) {
                 if (article.getWebsite() != null) {
@@ -213,9 +213,9 @@ public class NewsView extends UIComponent {
 
         // The subscription is created in generateView, so it is null if clean() runs before the
         // view is built.
-        if (newsBrowserBus != null) {
-            newsBrowserBus.unsubscribe();
-            newsViewBus.unsubscribe();
+        if (newsBrowserSubscription != null) {
+            newsBrowserSubscription.unsubscribe();
+            newsViewSubscription.unsubscribe();
         }
     }
 
