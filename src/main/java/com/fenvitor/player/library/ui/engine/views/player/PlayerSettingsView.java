@@ -94,12 +94,12 @@ public class PlayerSettingsView extends UIComponent {
     // and tracked.
     autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         preferences
             .edit()
-            .putBoolean("key_autoplay", b)
+            .putBoolean("key_autoplay", isChecked)
             .apply();
-        AnalyticsManager.getInstance().trackAutoPlaySetting(b);
+        AnalyticsManager.getInstance().trackAutoPlaySetting(isChecked);
       }
     });
     // A stored user choice wins; the application's autoplay flag applies only until "key_autoplay"
@@ -174,7 +174,7 @@ public class PlayerSettingsView extends UIComponent {
    * is then set from the Boolean the manager passes back, not from the requested state.
    */
   final void topicsSettingsItemClicked(String topicKey) {
-    boolean currentState = (Boolean) TopicsManager.getInstance().getTopicSubject(topicKey).getValue();
+    boolean currentState = TopicsManager.getInstance().getTopicSubject(topicKey).getValue();
     // unsubscribe/subscribe to topic
     if (currentState) {
       TopicsManager.getInstance().unsubscribe(topicKey, new Action1<Boolean>() {

@@ -138,9 +138,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
 
     view.addOnLayoutChangeListener(viewOnLayoutChangeListener);
 
-    boolean val = getContext().getResources().getBoolean(R.bool.show_stream_list_button);
+    boolean showStreamListButton = getContext().getResources().getBoolean(R.bool.show_stream_list_button);
     View streamListButton = view.findViewById(R.id.stream_list_button);
-    if (val) {
+    if (showStreamListButton) {
       streamListButton.setVisibility(View.VISIBLE);
       streamListButton.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -34,8 +34,8 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
 
     private int imageCornerRadius;
 
-    public StreamPosterView(AppCompatActivity activity, UIComponent parentObject, FragmentManager fragmentManager, UIObject uiObject, UIObject additionalObject) {
-        super(activity, parentObject, fragmentManager, uiObject, additionalObject);
+    public StreamPosterView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
 
         // Precedence is the "logo" UI attribute first, then a non-empty station logo, then the
         // launcher icon id.
@@ -52,13 +52,13 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
 
     @Override
     protected View generateView() {
-        View _view = getLayoutInflater().inflate(R.layout.an_player_poster_view, null);
+        View posterView = getLayoutInflater().inflate(R.layout.an_player_poster_view, null);
 
-        stationPosterHolder = (CardView) _view.findViewById(R.id.station_poster_holder);
+        stationPosterHolder = (CardView) posterView.findViewById(R.id.station_poster_holder);
         stationPosterHolder.setRadius(imageCornerRadius);
-        stationPoster = (ImageView) _view.findViewById(R.id.station_poster);
+        stationPoster = (ImageView) posterView.findViewById(R.id.station_poster);
 
-        return _view;
+        return posterView;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
                 // an_station_poster_size below.
                 int posterHeight = v.getHeight() - additionalMargins; // more compact
 
-                if (posterHeight > (int) getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size)) {
-                    posterHeight = (int) getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size); // better size
+                if (posterHeight > getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size)) {
+                    posterHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_station_poster_size); // better size
                 }
 
                 // This compares against the last applied height, as heights of 100 or less never
@@ -137,21 +137,21 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
         return TYPENAME;
     }
 
-    private void loadLogo(String station_logo) {
-        // station_logo must be non-null because equals is called on it. Repeating the same URL
+    private void loadLogo(String logoUrl) {
+        // logoUrl must be non-null because equals is called on it. Repeating the same URL
         // does nothing.
-        if (!station_logo.equals(source)) {
-            log("loadLogo", logoSize, station_logo);
+        if (!logoUrl.equals(source)) {
+            log("loadLogo", logoSize, logoUrl);
             // The raw URL is stored before encoding, so later comparisons use unencoded values.
-            source = station_logo;
+            source = logoUrl;
 
-            station_logo = Util.getEncodedUrl(station_logo);
+            logoUrl = Util.getEncodedUrl(logoUrl);
 
             // load logoSize poster
             try {
                 // If this throws, source already holds the new URL, so the same URL is not retried
                 // until a size change clears source.
-                GlideManager.getGlide(getContext(), station_logo, GlideManager.getLauncherIcon())
+                GlideManager.getGlide(getContext(), logoUrl, GlideManager.getLauncherIcon())
                         .override(logoSize, logoSize)
                         .into(stationPoster);
             } catch (IllegalArgumentException e) {
@@ -175,9 +175,9 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
     }
 
     @Override
-    public void onScaleProgress(float v) {
-        // v = 0 gives elevation 0.2 and v = 1 gives 1.0, linearly in between.
-        float elevation = (float) (0.2f + v * 0.8);
+    public void onScaleProgress(float progress) {
+        // progress 0 gives elevation 0.2 and progress 1 gives 1.0, linearly in between.
+        float elevation = (float) (0.2f + progress * 0.8);
         stationPosterHolder.setCardElevation(elevation);
     }
 
