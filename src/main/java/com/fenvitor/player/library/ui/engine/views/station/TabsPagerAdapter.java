@@ -65,7 +65,7 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
     public Object instantiateItem(ViewGroup container, int position) {
 
         UIComponent uiComponent = getPresenterView(position);
-        android.view.View view = uiComponent.getView();
+        View view = uiComponent.getView();
         // Android refuses to add a view that already has a parent, so it is detached from any
         // previous container first.
         if (view.getParent() != null) {
@@ -90,7 +90,7 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
     }
 
     @Override
-    public boolean isViewFromObject(android.view.View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((UIComponent) object).getView();
     }
 
@@ -118,7 +118,7 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
     }
 
     @Override
-    public android.view.View getView(int position) {
+    public View getView(int position) {
         // Label and icon come from the tab's child component; both colors come from the owning
         // TabsView.
         return new TabItemView(context,

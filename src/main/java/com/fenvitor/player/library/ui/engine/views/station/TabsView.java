@@ -54,8 +54,8 @@ public class TabsView extends UIComponent {
     }
 
     @Override
-    protected android.view.View generateView() {
-        android.view.View view = getLayoutInflater().inflate(R.layout.an_tabs_view, null);
+    protected View generateView() {
+        View view = getLayoutInflater().inflate(R.layout.an_tabs_view, null);
 
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         pageIndicator = (PagerTabsIndicator) view.findViewById(R.id.tabs_indicator);
@@ -65,7 +65,7 @@ public class TabsView extends UIComponent {
 
         floatingContainer = new FloatingContainer(getContext(), this, getFragmentManager(), getParams(), getPrivateParams());
         // Added last to view_container, so it draws above the children inflated from the layout.
-        viewContainer.addView(floatingContainer, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        viewContainer.addView(floatingContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pageIndicator.setBackgroundColor(getColorUIAttribute("tabs_background", Color.WHITE));
 
         //check if we have a side menu
@@ -160,9 +160,9 @@ public class TabsView extends UIComponent {
 
         // Runs once, after the view first has a size, then unregisters itself. Later layouts never
         // re-show or dismiss the player.
-        view.addOnLayoutChangeListener(new android.view.View.OnLayoutChangeListener() {
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(android.view.View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 //display on app launch if attr set
                 if (openPlayerAtAppStart) {
                     Log.d(TAG, "showPlayer");

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.StringsManager;
@@ -18,7 +19,7 @@ import com.fenvitor.player.library.ui.engine.Util;
 public abstract class Preview extends UIComponent {
 
     // Header
-    private android.widget.TextView title;
+    private TextView title;
     private View headerView;
     private HeaderClickListener clickListener;
 
@@ -124,7 +125,7 @@ public abstract class Preview extends UIComponent {
             int headerTextSize = getUIAttributeIntValue("title_text_size", 20);
 
             // title
-            title = (android.widget.TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
             title.setTextColor(headerTextColor);
             // title_text_size is read as dip, with 20 as the default.
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, headerTextSize);
@@ -136,7 +137,7 @@ public abstract class Preview extends UIComponent {
             if (hideSeeMore) {
                 v.findViewById(R.id.all).setVisibility(View.GONE);
             } else {
-                android.widget.TextView all = (android.widget.TextView) v.findViewById(R.id.all);
+                TextView all = v.findViewById(R.id.all);
                 all.setTextColor(headerTextColor);
                 Util.setText(v, R.id.all, StringsManager.getInstance().getString(R.string.an_see_all));
             }
