@@ -166,7 +166,7 @@ public class Util
 
     public static void setText(View view, int id, String text)
         {
-        TextView textView = (TextView)view.findViewById(id);
+        TextView textView = view.findViewById(id);
         if(textView != null)
             {
             textView.setText(text);
@@ -198,7 +198,6 @@ public class Util
 
     public static void setLayoutParamsHeightDp(View view, int h)
         {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
         // Zero and negative values skip scaling, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) keep
         // their meaning. Scaling truncates: 10 dp at density 1.5 gives 15 px.
         if(h > 0)
@@ -273,12 +272,12 @@ public class Util
         if(view instanceof ViewGroup)
             {
             // Container views are tinted through their title and icon children, found by id.
-            TextView title = (TextView)view.findViewById(R.id.big_ctl_title);
+            TextView title = view.findViewById(R.id.big_ctl_title);
             if(title != null)
                 {
                 title.setTextColor(textColor);
                 }
-            ImageView icon = (ImageView)view.findViewById(R.id.big_ctl_icon);
+            ImageView icon = view.findViewById(R.id.big_ctl_icon);
             if(icon != null)
                 {
                 icon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
@@ -406,8 +405,7 @@ public class Util
         // If decoding changes the string, it is treated as already encoded. For example, "a%20b"
         // decodes to "a b". A "+" also decodes to a space, so any URL containing "+" counts as
         // encoded. A malformed "%" sequence makes decode throw.
-        boolean isDecoded = decodeString.equals(stringToDecode);
-        return !isDecoded;
+        return !decodeString.equals(stringToDecode);
         }
 
 
@@ -461,8 +459,8 @@ public class Util
     public static int getSelectedOverlayForColor(int color)
         {
         if(isWhiteColor(color))
-            return getColorWithOpacity(0xff000000, 5);
-        return getColorWithOpacity(0xffffffff, 30);
+            return getColorWithOpacity(Color.BLACK, 5);
+        return getColorWithOpacity(Color.WHITE, 30);
         }
 
     public static boolean isPlayable(Stream stream)
@@ -608,7 +606,7 @@ public class Util
         try
             {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             // getBytes uses the platform default charset, so the hash of non-ASCII text depends on
             // that charset.
             digest.update(s.getBytes());
