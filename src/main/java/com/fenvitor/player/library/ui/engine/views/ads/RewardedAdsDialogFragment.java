@@ -189,10 +189,10 @@ public class RewardedAdsDialogFragment extends DialogFragment {
             Context context = getContext();
             buttonDrawable.setColorFilter(context.getResources().getColor(background), PorterDuff.Mode.SRC_ATOP);
         }
-        ImageView ctlImage = (ImageView) button.findViewById(R.id.icon);
-        TextView ctlText = (TextView) button.findViewById(R.id.title);
-        ctlImage.setImageResource(icon);
-        ctlText.setText(StringsManager.getInstance().getString(title));
+        ImageView buttonIcon = button.findViewById(R.id.icon);
+        TextView buttonTitle = button.findViewById(R.id.title);
+        buttonIcon.setImageResource(icon);
+        buttonTitle.setText(StringsManager.getInstance().getString(title));
     }
 
     public void setRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {

@@ -249,12 +249,12 @@ public class PlayerViewColorUtil {
                     // muted. Falls back to white if none exists.
                     if(smartColors){
                         // Get the "vibrant" color swatch based on the bitmap
-                        Palette.Swatch c = getFirstPossibleValue(
+                        Palette.Swatch swatch = getFirstPossibleValue(
                                 palette.getVibrantSwatch(), palette.getLightVibrantSwatch(), palette.getDarkVibrantSwatch(),
                                 palette.getLightMutedSwatch(), palette.getDarkMutedSwatch(), palette.getMutedSwatch()
                         );
-                        if (c != null) {
-                            setUiColor(c.getRgb());
+                        if (swatch != null) {
+                            setUiColor(swatch.getRgb());
                         } else {
                             setUiColor(Color.WHITE);
                         }
@@ -279,15 +279,15 @@ public class PlayerViewColorUtil {
      * @return the first non-null swatch, or null
      */
     final Palette.Swatch getFirstPossibleValue(Palette.Swatch... swatches) {
-        Palette.Swatch its = null;
+        Palette.Swatch swatch = null;
 
         // The loop condition stops at the first non-null entry. With no arguments, or only nulls,
         // the result is null.
-        for(int i=0; its == null && i < swatches.length; i++) {
-            its = swatches[i];
+        for(int i=0; swatch == null && i < swatches.length; i++) {
+            swatch = swatches[i];
         }
 
-        return its;
+        return swatch;
     }
 
     /**
