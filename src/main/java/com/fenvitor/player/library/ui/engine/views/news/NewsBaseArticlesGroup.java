@@ -65,7 +65,7 @@ public abstract class NewsBaseArticlesGroup extends Preview {
 
     @Override
     protected void prepareView(View view) {
-        LinearLayout groupLayout = (LinearLayout) view.findViewById(R.id.linear);
+        LinearLayout groupLayout = view.findViewById(R.id.linear);
         childComponent = UIComponentFactory.getUIComponent(layout.getAttribute("typename").getValue().toString(),
                 layout.getParams(), layout.getPrivateParams(), getContext(), this, getFragmentManager());
         groupLayout.addView(childComponent.getView());

@@ -67,7 +67,7 @@ public abstract class NewsBasePreview extends Preview {
 
     @Override
     protected void prepareView(View v) {
-        articlesLayout = (ViewGroup) v.findViewById(R.id.articles);
+        articlesLayout = v.findViewById(R.id.articles);
         registerNewsSource();
     }
 
@@ -81,7 +81,7 @@ public abstract class NewsBasePreview extends Preview {
             View card = getLayoutInflater().inflate(R.layout.an_news_preview_article, articlesLayout, false);
             card.setTag(getArticleId(article));
 
-            ImageView image = (ImageView) card.findViewById(R.id.image);
+            ImageView image = card.findViewById(R.id.image);
             String imageUrl = getArticleImage(article);
             if (imageUrl != null) {
                 GlideManager.getGlide(getContext(), imageUrl).into(image);
@@ -91,7 +91,7 @@ public abstract class NewsBasePreview extends Preview {
 
             setText(card, R.id.title, getArticleTitle(article));
             setText(card, R.id.text, getArticleText(article));
-            TextView date = (TextView) card.findViewById(R.id.date);
+            TextView date = card.findViewById(R.id.date);
             date.setTextColor(getContentTextColor());
             setupDateView(date, article);
 
@@ -120,7 +120,7 @@ public abstract class NewsBasePreview extends Preview {
     }
 
     private void setText(View card, int id, String text) {
-        TextView textView = (TextView) card.findViewById(id);
+        TextView textView = card.findViewById(id);
         textView.setText(text);
         textView.setTextColor(getContentTextColor());
         textView.setVisibility(text == null ? View.GONE : View.VISIBLE);

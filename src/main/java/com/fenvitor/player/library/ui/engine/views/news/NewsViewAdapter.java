@@ -72,7 +72,7 @@ public class NewsViewAdapter extends FragmentStatePagerAdapter {
             int textColor = getArguments().getInt(KEY_TEXT_COLOR,
                     ContextCompat.getColor(getContext(), R.color.an_preview_content_text_color));
 
-            ImageView image = (ImageView) view.findViewById(R.id.image);
+            ImageView image = view.findViewById(R.id.image);
             if (article.getArticleImage() != null) {
                 GlideManager.getGlide(getContext(), article.getArticleImage()).into(image);
             } else {
@@ -93,7 +93,7 @@ public class NewsViewAdapter extends FragmentStatePagerAdapter {
         }
 
         private void setText(View view, int id, String text, int textColor) {
-            TextView textView = (TextView) view.findViewById(id);
+            TextView textView = view.findViewById(id);
             textView.setText(text);
             textView.setTextColor(textColor);
             textView.setVisibility(text == null ? View.GONE : View.VISIBLE);

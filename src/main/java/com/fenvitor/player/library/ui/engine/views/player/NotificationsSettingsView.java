@@ -41,7 +41,7 @@ public class NotificationsSettingsView extends UIComponent {
     protected View generateView() {
         View view = getLayoutInflater().inflate(R.layout.an_settings_notifications, null);
         ((TextView) view.findViewById(R.id.title)).setText(StringsManager.getInstance().getString(R.string.an_notifications));
-        list = (ViewGroup) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         statusSubscription = NotificationManager.getInstance().subscribeToNotificationsStatus(this::showStations);
         return view;
     }
@@ -53,7 +53,7 @@ public class NotificationsSettingsView extends UIComponent {
             View row = getLayoutInflater().inflate(R.layout.an_settings_notification_row, list, false);
             Station station = StationManager.getInstance().getStation(stationId);
             ((TextView) row.findViewById(R.id.station_name)).setText(station != null ? station.getName() : stationId);
-            SwitchButton stationSwitch = (SwitchButton) row.findViewById(R.id.station_switch);
+            SwitchButton stationSwitch = row.findViewById(R.id.station_switch);
             stationSwitch.setChecked(status.getEnabled());
             stationSwitch.setOnClickListener(v -> toggle(stationId));
             row.setOnClickListener(v -> toggle(stationId));

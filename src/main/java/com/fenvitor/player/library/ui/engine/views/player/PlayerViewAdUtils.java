@@ -25,10 +25,10 @@ class PlayerViewAdUtils {
 
     PlayerViewAdUtils(PlayerView pv) {
         this.playerView = pv;
-        playerAds = (ViewGroup) pv.getView().findViewById(R.id.player_ads);
-        bottomBanner = (ViewGroup) pv.getView().findViewById(R.id.bottom_banner);
-        adsLabel = (TextView) pv.getView().findViewById(R.id.ads_label);
-        bottomAdsLabel = (TextView) pv.getView().findViewById(R.id.bottom_ads_label);
+        playerAds = pv.getView().findViewById(R.id.player_ads);
+        bottomBanner = pv.getView().findViewById(R.id.bottom_banner);
+        adsLabel = pv.getView().findViewById(R.id.ads_label);
+        bottomAdsLabel = pv.getView().findViewById(R.id.bottom_ads_label);
         bottomBannerSubscription = ShowBottomBannerBus.getInstance().observe()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(show -> {

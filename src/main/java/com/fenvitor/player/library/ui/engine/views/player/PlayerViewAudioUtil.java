@@ -36,9 +36,9 @@ class PlayerViewAudioUtil {
         prevButton = view.findViewById(R.id.prev_button);
         nextButton = view.findViewById(R.id.next_button);
         progressRow = view.findViewById(R.id.progress_row);
-        progress = (SeekBar) view.findViewById(R.id.video_progress);
-        elapsedTime = (TextView) view.findViewById(R.id.elapsed_time);
-        remainingTime = (TextView) view.findViewById(R.id.remaining_time);
+        progress = view.findViewById(R.id.video_progress);
+        elapsedTime = view.findViewById(R.id.elapsed_time);
+        remainingTime = view.findViewById(R.id.remaining_time);
         // progress is shown only; the player has no seeking
         progress.setEnabled(false);
 

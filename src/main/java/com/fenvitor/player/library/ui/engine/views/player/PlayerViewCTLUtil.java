@@ -23,7 +23,7 @@ class PlayerViewCTLUtil {
     PlayerViewCTLUtil(PlayerView pv) {
         this.playerView = pv;
         callToListenButton = pv.getView().findViewById(R.id.call_to_listen_button);
-        ctlHeader = (TextView) pv.getView().findViewById(R.id.ctl_header);
+        ctlHeader = pv.getView().findViewById(R.id.ctl_header);
         ctlHeader.setText(StringsManager.getInstance().getString(R.string.an_ctl_description));
         callToListenButton.setOnClickListener(v -> CTLManager.getInstance().call(playerView.getContext(),
                 playerView.getFragmentManager(), playerView.getStation(), playerView.getCurrentStream()));

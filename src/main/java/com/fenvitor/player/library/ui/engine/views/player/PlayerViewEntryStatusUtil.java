@@ -34,12 +34,12 @@ class PlayerViewEntryStatusUtil {
     PlayerViewEntryStatusUtil(PlayerView pv) {
         this.playerView = pv;
         View view = pv.getView();
-        streamName = (TextView) view.findViewById(R.id.stream_name);
-        playerStreamName = (TextView) view.findViewById(R.id.player_stream_name);
-        channelName = (TextView) view.findViewById(R.id.channel_name);
-        playerStationName = (TextView) view.findViewById(R.id.player_station_name);
-        playButton = (ImageView) view.findViewById(R.id.play_button);
-        miniPlayButton = (ImageView) view.findViewById(R.id.mini_button_play);
+        streamName = view.findViewById(R.id.stream_name);
+        playerStreamName = view.findViewById(R.id.player_stream_name);
+        channelName = view.findViewById(R.id.channel_name);
+        playerStationName = view.findViewById(R.id.player_station_name);
+        playButton = view.findViewById(R.id.play_button);
+        miniPlayButton = view.findViewById(R.id.mini_button_play);
         view.findViewById(R.id.share_button).setOnClickListener(v -> {
             if (stream != null) {
                 ShareManager.getInstance().shareStream(stream);

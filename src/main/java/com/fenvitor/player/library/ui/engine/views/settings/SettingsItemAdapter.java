@@ -32,9 +32,9 @@ public class SettingsItemAdapter extends RecyclerView.Adapter<SettingsItemAdapte
 
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            primaryText = (TextView) view.findViewById(R.id.primary_text);
-            secondaryText = (TextView) view.findViewById(R.id.secondary_text);
+            icon = view.findViewById(R.id.icon);
+            primaryText = view.findViewById(R.id.primary_text);
+            secondaryText = view.findViewById(R.id.secondary_text);
             arrow = view.findViewById(R.id.arrow);
             // The listeners read the item bound at click time, since holders are reused.
             view.setOnClickListener(new View.OnClickListener() {

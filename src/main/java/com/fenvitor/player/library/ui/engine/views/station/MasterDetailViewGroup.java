@@ -31,7 +31,7 @@ public class MasterDetailViewGroup extends UIComponent {
     @Override
     protected View generateView() {
         View view = getLayoutInflater().inflate(R.layout.an_master_detail, null);
-        slidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        slidingLayout = view.findViewById(R.id.sliding_layout);
         master = createChild("master", null);
         if (master != null) {
             ((ViewGroup) view.findViewById(R.id.master)).addView(master.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

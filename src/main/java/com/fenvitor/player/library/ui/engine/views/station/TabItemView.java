@@ -29,8 +29,8 @@ public class TabItemView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         inflate(context, R.layout.an_tab_item, this);
-        icon = (ImageView) findViewById(R.id.tab_icon);
-        label = (TextView) findViewById(R.id.tab_name);
+        icon = findViewById(R.id.tab_icon);
+        label = findViewById(R.id.tab_name);
         label.setText(tabName);
         if (tabIcon != null && !tabIcon.isEmpty()) {
             GlideManager.getGlide(context, tabIcon).into(icon);

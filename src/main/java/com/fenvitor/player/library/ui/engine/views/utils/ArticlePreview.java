@@ -40,9 +40,9 @@ public class ArticlePreview extends UIComponent {
     @Override
     protected View generateView() {
         View v = getLayoutInflater().inflate(R.layout.an_article_preview, null);
-        image = (ImageView) v.findViewById(R.id.image);
-        title = (TextView) v.findViewById(R.id.title);
-        subtitle = (TextView) v.findViewById(R.id.subtitle);
+        image = v.findViewById(R.id.image);
+        title = v.findViewById(R.id.title);
+        subtitle = v.findViewById(R.id.subtitle);
         int textColor = getColorUIAttribute("text_color", getColor(R.color.an_preview_content_text_color));
         title.setTextColor(textColor);
         subtitle.setTextColor(Util.getColorWithOpacity(textColor, 60));
