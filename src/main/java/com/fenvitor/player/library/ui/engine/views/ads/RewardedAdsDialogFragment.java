@@ -106,7 +106,7 @@ public class RewardedAdsDialogFragment extends DialogFragment {
             setupActionButton(ctl, R.string.an_call_to_listen, R.color.ctl_bg, R.drawable.an_ctl_big_phone);
             ctl.setOnClickListener(v -> {
                 // The cast picks the call overload that takes a Stream, passing no stream.
-                CTLManager.getInstance().call(getContext(), getFragmentManager(), station, (Stream) null);
+                CTLManager.getInstance().call(getContext(), getFragmentManager(), station, null);
 
                 dismiss();
             });

@@ -263,7 +263,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, (Stream) null);
+                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, null);
                     }
                 });
 
@@ -274,7 +274,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
                 buttonBig.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, (Stream) null);
+                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, null);
                     }
                 });
 
@@ -288,7 +288,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, (Stream) null);
+                        CTLManager.getInstance().call(getContext(), getFragmentManager(), station, null);
                     }
                 });
                 icon.setVisibility(View.VISIBLE);

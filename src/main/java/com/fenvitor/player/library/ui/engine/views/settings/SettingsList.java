@@ -62,7 +62,7 @@ public class SettingsList extends UIComponent {
         for (int i = 0; i < stringIds.length; i++) {
             Config settingsConfig = new Config(
                     StringsManager.getInstance().getString(stringIds[i]),
-                    new UIObject(typeNames[i], (UIComponent) null));
+                    new UIObject(typeNames[i], null));
             settings.add(settingsConfig);
         }
         settingsAdapter = new SettingsAdapter(settings, parent, fragmentManager);
@@ -125,7 +125,7 @@ public class SettingsList extends UIComponent {
     private void addAdminSection() {
         Config config = new Config(
                 StringsManager.getInstance().getString(R.string.an_admin_admin),
-                new UIObject("settings_admin", (UIComponent) null));
+                new UIObject("settings_admin", null));
         settings.add(config);
         settingsAdapter.notifyDataSetChanged();
         // The flag is written after the section is added, so later activation events are ignored.
