@@ -64,14 +64,14 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
     private List<ProgramChannelItem> itemList = new ArrayList<>();
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     private ProgramChannelViewParams programChannelViewParams;
-    private ProgramChannelView context;
+    private ProgramChannelView programChannelView;
     private FragmentManager fragmentManager;
 
-    public ProgramChannelItemAdapter(ProgramChannelView context, ProgramChannelViewParams programChannelViewParams,
+    public ProgramChannelItemAdapter(ProgramChannelView programChannelView, ProgramChannelViewParams programChannelViewParams,
                                      FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         this.programChannelViewParams = programChannelViewParams;
-        this.context = context;
+        this.programChannelView = programChannelView;
     }
 
     /**
@@ -531,7 +531,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         target.getPrivateParams().addAttribute(new UIAttribute("stream_id", stream.getId()));
-                        context.openView(target);
+                        programChannelView.openView(target);
                     }
                 });
             } else {
