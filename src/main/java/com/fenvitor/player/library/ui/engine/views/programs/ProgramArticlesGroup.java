@@ -95,8 +95,8 @@ public class ProgramArticlesGroup extends Preview {
      * The constructor reads every remaining attribute once. Later changes to the UI object are not
      * picked up.
      */
-    public ProgramArticlesGroup(AppCompatActivity activity, UIComponent parentComponent, FragmentManager fragmentManager, UIObject tsViewUIObject, UIObject idScopeUiObject) {
-        super(activity, parentComponent, fragmentManager, tsViewUIObject, idScopeUiObject);
+    public ProgramArticlesGroup(AppCompatActivity activity, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parentComponent, fragmentManager, params, privateParams);
         titleText = getUIAttributeStringValue("title", null);
         layout = getUIAttributeUIObjectValue("layout", null);
         type = getUIAttributeStringValue("type", null);
