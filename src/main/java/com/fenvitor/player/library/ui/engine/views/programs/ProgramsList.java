@@ -70,8 +70,8 @@ public class ProgramsList extends UIComponent {
     @Override
     public String getTYPENAME() { return TYPENAME;}
 
-    public ProgramsList(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject object, UIObject openedFromObject) {
-        super(context, parent, manager, object, openedFromObject);
+    public ProgramsList(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject params, UIObject privateParams) {
+        super(context, parent, manager, params, privateParams);
 
         // When channel_id is set, it selects the initial tab in setPagerPosition.
         channelId = getUIAttributeStringValue("channel_id", null);
@@ -91,7 +91,7 @@ public class ProgramsList extends UIComponent {
         viewPager = new ViewPager(view.getContext());
         // View.generateViewId exists only from API 17, so older devices fall back to Util. Either
         // way the pager gets a generated id before it is added to the layout.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         } else {
             viewPager.setId(Util.generateViewId());
@@ -157,7 +157,7 @@ public class ProgramsList extends UIComponent {
                     public void call(ProgramsListBus.ChannelEvent channelEvent) {
                         // Only events whose typename is "program_channel" open a view; any other
                         // typename is ignored.
-                        if ("program_channel".equals(channelEvent.typename)) {
+                        if (ProgramChannelView.TYPENAME.equals(channelEvent.typename)) {
                             openView(ProgramChannelView.createUIObject(ProgramsList.this, channelEvent.channel.getId()));
                         }
                     }
