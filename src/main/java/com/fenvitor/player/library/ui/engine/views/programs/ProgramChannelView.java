@@ -48,7 +48,7 @@ public class ProgramChannelView extends UIComponent {
   private RecyclerView channelItemList;
 
   private int currentPage = PAGE_START;
-  private int currentChannelsCount = 0;
+  private int currentStreamsCount = 0;
   private boolean isLoading = false;
   private boolean isLastPage = false;
 
@@ -63,8 +63,8 @@ public class ProgramChannelView extends UIComponent {
   private Stream lastStream;
 
   public ProgramChannelView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject
-      uiObject, UIObject jsonObject) {
-    super(context, parent, fragmentManager, uiObject, jsonObject);
+      params, UIObject privateParams) {
+    super(context, parent, fragmentManager, params, privateParams);
     channelId = getUIAttributeStringValue("channel_id", "b218f25a08db8e69b56070fe1f109bd7");
     this.expandedHeader = getUIAttributeBooleanValue("expanded_header", false);
     this.expandedCard = getUIAttributeBooleanValue("expanded_card", false);
@@ -177,16 +177,16 @@ public class ProgramChannelView extends UIComponent {
   }
 
   /**
-   * currentChannelsCount sums streams across pages. With 70 streams and pages of 30, the totals
+   * currentStreamsCount sums streams across pages. With 70 streams and pages of 30, the totals
    * are 30 and 60, each adding a footer, then 70, which sets isLastPage.
    */
   private void updateAdapter(Channel channel) {
     progressBar.setVisibility(View.GONE);
-    currentChannelsCount += channel.getStreams().size();
+    currentStreamsCount += channel.getStreams().size();
     List<ProgramChannelItem> items = buildAdapterData(channel);
     channelItemAdapter.addAll(items);
 
-    if (currentChannelsCount < channel.getStreamCount()) {
+    if (currentStreamsCount < channel.getStreamCount()) {
       channelItemAdapter.addLoadingFooter();
     } else {
       isLastPage = true;
