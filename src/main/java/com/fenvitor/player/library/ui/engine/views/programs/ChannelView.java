@@ -59,8 +59,8 @@ public class ChannelView extends UIComponent {
     public ChannelView(AppCompatActivity context,
                        UIComponent parent,
                        FragmentManager fragmentManager,
-                       UIObject config, UIObject dataNode) {
-        super(context, parent, fragmentManager, config, dataNode);
+                       UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
 
         // Defaults for when the Builder or a caller does not override them; infoColor stays 0
         // until setTextColor runs.
@@ -310,7 +310,6 @@ public class ChannelView extends UIComponent {
         public ViewHolder(View itemView, ChannelView channelView) {
             super(itemView);
             this.channelView = channelView;
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
             icon = (ImageView) itemView.findViewById(R.id.stream_icon);
             title = (TextView) itemView.findViewById(R.id.stream_title);
