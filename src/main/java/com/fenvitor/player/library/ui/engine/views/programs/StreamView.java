@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -51,8 +52,8 @@ public class StreamView extends UIComponent {
     private boolean highlight;
 
     public StreamView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager,
-                      UIObject config, UIObject dataNode) {
-        super(context, parent, fragmentManager, config, dataNode);
+                      UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         this.textColor = getColor(R.color.an_stream_name_color);
         this.backgroundColor = getColor(R.color.an_stream_bg_color);
         this.accentColor = getColor(R.color.an_accent_background);
@@ -71,7 +72,7 @@ public class StreamView extends UIComponent {
         viewHolder.info.setTextColor(textColor);
         viewHolder.divider.setBackgroundColor(separatorColor);
         viewHolder.playButton.setBgColor(ctaColor);
-        viewHolder.playButton.setColor(ColorUtil.isColorDark(ctaColor) ? 0xFFFFFFFF : 0xFF000000);
+        viewHolder.playButton.setColor(ColorUtil.isColorDark(ctaColor) ? Color.WHITE : Color.BLACK);
         viewHolder.downloadIndicator.setColor(downloadProgressColor);
         viewHolder.downloadIndicator.setFragmentManager(getFragmentManager());
         // Flat rows drop the card look and are separated by the divider, as ChannelView does.
