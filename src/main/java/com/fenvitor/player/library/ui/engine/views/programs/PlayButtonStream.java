@@ -105,10 +105,10 @@ public class PlayButtonStream extends FrameLayout {
         int contentHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 
         // Adapt margins
-        int marginFactorTimes1000 = contentHeight * getContext().getResources().getDimensionPixelSize(R.dimen.an_padding_half) / getContext().getResources().getDimensionPixelSize(R.dimen.an_play_button_stream_size);
-        ((LayoutParams) playAnimationView.getLayoutParams()).setMargins(marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000);
-        ((LayoutParams) loadingView.getLayoutParams()).setMargins(marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000);
-        ((LayoutParams) imageView.getLayoutParams()).setMargins(marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000, marginFactorTimes1000);
+        int margin = contentHeight * getContext().getResources().getDimensionPixelSize(R.dimen.an_padding_half) / getContext().getResources().getDimensionPixelSize(R.dimen.an_play_button_stream_size);
+        ((LayoutParams) playAnimationView.getLayoutParams()).setMargins(margin, margin, margin, margin);
+        ((LayoutParams) loadingView.getLayoutParams()).setMargins(margin, margin, margin, margin);
+        ((LayoutParams) imageView.getLayoutParams()).setMargins(margin, margin, margin, margin);
         // The margins are set before the base measure so the children are measured with them.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
