@@ -156,15 +156,15 @@ public class StreamListUtility {
     }
 
     /**
-     * recursion true shows the whole text. False caps it at two lines ending in an ellipsis.
+     * expanded true shows the whole text. False caps it at two lines ending in an ellipsis.
      */
-    static void setDescriptionLogic(String fullDescription, TextView description, boolean recursion) {
+    static void setDescriptionLogic(String fullDescription, TextView description, boolean expanded) {
         if (fullDescription == null || fullDescription.isEmpty()) {
             description.setVisibility(View.GONE);
         } else {
             description.setVisibility(View.VISIBLE);
 
-            if (recursion) {
+            if (expanded) {
                 description.setMaxLines(Integer.MAX_VALUE);
                 // Clearing ellipsize undoes a truncation left on a reused view.
                 description.setEllipsize(null);
