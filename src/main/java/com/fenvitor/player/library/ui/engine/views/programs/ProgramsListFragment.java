@@ -73,8 +73,8 @@ public class ProgramsListFragment extends Fragment {
      * @param showChannelAsSeparateTab
      * @return A new instance of the fragment
      */
-    public static ProgramsListFragment newInstance(ProgramsList programlList, boolean showChannelAsSeparateTab) {
-        Bundle args = buildBundleDefault(programlList);
+    public static ProgramsListFragment newInstance(ProgramsList programsList, boolean showChannelAsSeparateTab) {
+        Bundle args = buildBundleDefault(programsList);
         // This overrides the show_channel_as_tab attribute already stored by buildBundleDefault.
         args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, showChannelAsSeparateTab);
 
@@ -262,8 +262,8 @@ public class ProgramsListFragment extends Fragment {
         args.putBoolean(KEY_SHOW_SINGLE_ENTRY_TAB, channelList.getUIAttributeBooleanValue("show_single_entry_tab", true));
         args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, channelList.getUIAttributeBooleanValue("show_channel_as_tab", false));
         args.putBoolean(KEY_SHOW_DATE, channelList.getUIAttributeBooleanValue("show_date", true));
-        args.putStringArrayList(KEY_HIDDEN_STREAMS, channelList.getUIAttributeStringListValue("hidden_streams", (ArrayList<String>) null));
-        args.putStringArrayList(KEY_STREAMS, channelList.getUIAttributeStringListValue("streams", (ArrayList<String>) null));
+        args.putStringArrayList(KEY_HIDDEN_STREAMS, channelList.getUIAttributeStringListValue("hidden_streams", null));
+        args.putStringArrayList(KEY_STREAMS, channelList.getUIAttributeStringListValue("streams", null));
         // progress color has 50% opacity
         args.putInt(KEY_DOWNLOAD_PROGRESS_COLOR, Util.getColorWithOpacity(
                 channelList.getColorUIAttribute("download_progress_color",
@@ -274,7 +274,7 @@ public class ProgramsListFragment extends Fragment {
 
         // Defaults to program_channel when no channel_target attribute is set.
         args.putString(KEY_CHANNEL_TARGET,
-                channelList.getUIAttributeStringValue("channel_target", "program_channel")
+                channelList.getUIAttributeStringValue("channel_target", ProgramChannelView.TYPENAME)
         );
         args.putBoolean(KEY_HIGHLIGHTED, channelList.getUIAttributeBooleanValue("highlighted", false));
         args.putBoolean(KEY_CARD_LAYOUT, channelList.getUIAttributeBooleanValue("card_layout", false));
