@@ -142,7 +142,7 @@ public class ChannelsAndStreamAdapter extends ExpandableRecyclerAdapter<ChannelV
             AnalyticsManager.getInstance().trackProgramsListChannelScreenView(channel);
             // With the "program_channel" target, the channel is handed off through the bus instead
             // of opening inline. It stays collapsed along with all others.
-            if(channelTarget!=null && "program_channel".equals(channelTarget)){
+            if(channelTarget!=null && ProgramChannelView.TYPENAME.equals(channelTarget)){
                 ProgramsListBus.getInstance().post(new ProgramsListBus.ChannelEvent(channelTarget, channel));
                 return;
             }
