@@ -246,10 +246,10 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
     public int getItemViewType(int position) {
         // Channel items with exactly one stream become VIEW_STREAM. Channels with zero or several
         // streams become VIEW_CHANNEL, and Stream items are always VIEW_STREAM.
-        Object stream = items.get(position);
-        if (stream instanceof Channel) {
-            return ((Channel) stream).getStreams().size() == 1 ? VIEW_STREAM : VIEW_CHANNEL;
-        } else if (stream instanceof Stream) {
+        Object item = items.get(position);
+        if (item instanceof Channel) {
+            return ((Channel) item).getStreams().size() == 1 ? VIEW_STREAM : VIEW_CHANNEL;
+        } else if (item instanceof Stream) {
             return VIEW_STREAM;
         }
         return super.getItemViewType(position);
