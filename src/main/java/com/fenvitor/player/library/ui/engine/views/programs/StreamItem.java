@@ -8,14 +8,10 @@ import com.fenvitor.playerlibrary.model.Stream;
 class StreamItem extends ExpandableItem {
 
     private Stream stream;
-    private boolean collapsedDisabled;
 
     StreamItem(Stream stream, boolean collapsedDisabled) {
-        // The flag goes to the superclass and is also kept here so isCollapsedDisabled can return
-        // it.
         super(collapsedDisabled);
         this.stream = stream;
-        this.collapsedDisabled = collapsedDisabled;
     }
 
     public Stream getStream() {
@@ -25,10 +21,5 @@ class StreamItem extends ExpandableItem {
     @Override
     public String getDescription() {
         return stream.getDescription();
-    }
-
-    @Override
-    public boolean isCollapsedDisabled() {
-        return collapsedDisabled;
     }
 }
