@@ -198,7 +198,7 @@ public class ChannelView extends UIComponent {
         private Channel elementEntry;
         private FragmentManager fragmentManager;
         private boolean cardLayout;
-        private View.OnClickListener onCLickListener;
+        private View.OnClickListener onClickListener;
         private UIComponent parent;
         private int imageCornerRadius;
         private int downloadProgressColor;
@@ -256,8 +256,8 @@ public class ChannelView extends UIComponent {
             return this;
         }
 
-        public Builder withOnClickListener(View.OnClickListener onCLickListener) {
-            this.onCLickListener = onCLickListener;
+        public Builder withOnClickListener(View.OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
             return this;
         }
 
@@ -290,7 +290,7 @@ public class ChannelView extends UIComponent {
                     .setSeparatorColor(separatorColor);
             // getView generates the view here, after all setters above, so card layout, colors and
             // channel are in place when it is built and bound.
-            uiComponent.getView().setOnClickListener(onCLickListener);
+            uiComponent.getView().setOnClickListener(onClickListener);
             return uiComponent;
         }
     }
