@@ -52,7 +52,7 @@ public class ChannelViewHolder extends ParentViewHolder {
 
     private ImageView entryImage;
 
-    private Handler uiHander;
+    private Handler uiHandler;
 
     private Channel channel;
 
@@ -91,7 +91,7 @@ public class ChannelViewHolder extends ParentViewHolder {
     public ChannelViewHolder(View itemView, Handler uiHandler, final RecyclerView recyclerView, final ChannelsAndStreamAdapter adapter, int backgroundColor, int textColor, int accentColor, boolean showDate, int downloadProgressColor, int imageCornerRadius,int separatorColor) {
         super(itemView);
         view = itemView;
-        this.uiHander = uiHandler;
+        this.uiHandler = uiHandler;
         this.backgroundColor = backgroundColor;
         this.accentColor = accentColor;
 
@@ -311,7 +311,7 @@ public class ChannelViewHolder extends ParentViewHolder {
                 if (!entryEvent.getEntry().getChannel().getId().equals(channel.getId())) return;
                 // Events may arrive off the main thread. Views are touched only through the UI
                 // handler.
-                uiHander.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         StreamListUtility.setPlayStateForEntry(channelName, entryImage, playAnimationHolder, playAnimationView, (entryEvent.getState()));
