@@ -59,7 +59,7 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
     this.programsList = programsList;
     this.showChannelAsTab = programsList.getUIAttributeBooleanValue("show_channel_as_tab", false);
     this.channels = programsList.getChannels();
-    this.contentType = programsList.getUIAttributeStringValue("content_type", "all");
+    this.contentType = programsList.getUIAttributeStringValue("content_type", ContentType.ALL.getValue());
     this.audioCount = ProgramsUtils.filterAudioChannels(channels).size();
     this.videoCount = ProgramsUtils.filterVideoChannels(channels).size();
     this.hideTab = programsList.getUIAttributeBooleanValue("hide_tabs", false);
@@ -201,7 +201,7 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
   private ContentType retrieveContentType() {
     // show_channel_as_tab overrides content_type. An unknown value throws
     // IllegalArgumentException.
-    String contentTypeString = showChannelAsTab ? "tab_channel" : contentType;
+    String contentTypeString = showChannelAsTab ? ContentType.TAB_CHANNEL.getValue() : contentType;
     // A fixed locale keeps upper-casing independent of the device language.
     return ContentType.valueOf(contentTypeString.toUpperCase(Locale.ENGLISH));
   }
