@@ -167,8 +167,7 @@ public class ProgramsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout must provide the channel_list recycler view and the message text view looked
         // up in onViewCreated.
-        View view = inflater.inflate(R.layout.an_programs_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.an_programs_list_fragment, container, false);
     }
 
     @Override
