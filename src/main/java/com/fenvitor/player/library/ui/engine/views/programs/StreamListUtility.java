@@ -285,8 +285,7 @@ public class StreamListUtility {
     }
 
     static int resourcePlaceHolder(Stream stream) {
-        int placeholderResourceId = Util.isVideo(stream) ? R.drawable.an_video_default : R.drawable.an_audio_default;
-        return placeholderResourceId;
+        return Util.isVideo(stream) ? R.drawable.an_video_default : R.drawable.an_audio_default;
     }
 
     /**
