@@ -101,8 +101,7 @@ public class DownloadIndicator extends SquareRelativeLayout implements PopupMenu
         }
 
         deleted.setOnClickListener(view -> {
-            PopupMenu popupMenu;
-            popupMenu = new PopupMenu(getContext(), view, Gravity.BOTTOM, 0, R.style.StreamActionsMenu);
+            PopupMenu popupMenu = new PopupMenu(getContext(), view, Gravity.BOTTOM, 0, R.style.StreamActionsMenu);
             popupMenu.setOnMenuItemClickListener(DownloadIndicator.this);
             popupMenu.getMenuInflater().inflate(R.menu.stream_downloaded, popupMenu.getMenu());
             popupMenu.show();
