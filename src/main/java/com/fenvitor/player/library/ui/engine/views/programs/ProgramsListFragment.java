@@ -87,8 +87,8 @@ public class ProgramsListFragment extends Fragment {
     /**
      * When using tabs, store correct position for this fragment
      */
-    public static ProgramsListFragment newInstance(ProgramsList channelList, int tabPosition) {
-        Bundle args = buildBundleDefault(channelList);
+    public static ProgramsListFragment newInstance(ProgramsList programsList, int tabPosition) {
+        Bundle args = buildBundleDefault(programsList);
         // The stored position is read back as 1-based: the first tab should pass 1.
         args.putInt(KEY_CHANNEL_TAB_POSITION, tabPosition);
 
@@ -99,13 +99,13 @@ public class ProgramsListFragment extends Fragment {
     }
 
     /**
-     * @param channelList
+     * @param programsList
      * @param type The stream types for tab filtering
      * @param contentType Extra param for custom content types
      */
-    public static ProgramsListFragment newInstance(ProgramsList channelList, String type, String contentType) {
+    public static ProgramsListFragment newInstance(ProgramsList programsList, String type, String contentType) {
 
-        Bundle args = buildBundleDefault(channelList);
+        Bundle args = buildBundleDefault(programsList);
         // A null argument keeps the value taken from the UI attributes in buildBundleDefault; only
         // a non-null value overrides it.
         if (type != null) {
@@ -245,52 +245,52 @@ public class ProgramsListFragment extends Fragment {
     }
 
     @NonNull
-    private static Bundle buildBundleDefault(ProgramsList channelList) {
+    private static Bundle buildBundleDefault(ProgramsList programsList) {
         Bundle args = new Bundle();
         // determine station id
-        args.putString(KEY_STATION_ID, channelList.getStationId());
+        args.putString(KEY_STATION_ID, programsList.getStationId());
         // determine channel id
-        args.putSerializable(KEY_CHANNEL_ID, channelList.getUIAttributeStringValue("channel_id", null));
+        args.putSerializable(KEY_CHANNEL_ID, programsList.getUIAttributeStringValue("channel_id", null));
         // determine colors
-        args.putInt(KEY_TEXT_COLOR, channelList.getColorUIAttribute("text_color", channelList.getColor(R.color.an_detail_text_color)));
-        args.putInt(KEY_ACCENT_COLOR, channelList.getColorUIAttribute("accent_background_color", channelList.getColor(R.color.an_accent_background)));
-        args.putInt(KEY_BACKGROUND_COLOR, channelList.getColorUIAttribute("background", channelList.getColor(R.color.an_detail_background_color)));
+        args.putInt(KEY_TEXT_COLOR, programsList.getColorUIAttribute("text_color", programsList.getColor(R.color.an_detail_text_color)));
+        args.putInt(KEY_ACCENT_COLOR, programsList.getColorUIAttribute("accent_background_color", programsList.getColor(R.color.an_accent_background)));
+        args.putInt(KEY_BACKGROUND_COLOR, programsList.getColorUIAttribute("background", programsList.getColor(R.color.an_detail_background_color)));
         // The factory taking type and contentType may overwrite these two entries afterwards.
-        args.putString(KEY_TYPE, channelList.getUIAttributeStringValue("type", null));
-        args.putString(KEY_CONTENT_TYPE, channelList.getUIAttributeStringValue("content_type", null));
-        args.putBoolean(KEY_SHOW_SINGLE_ENTRY_TAB, channelList.getUIAttributeBooleanValue("show_single_entry_tab", true));
-        args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, channelList.getUIAttributeBooleanValue("show_channel_as_tab", false));
-        args.putBoolean(KEY_SHOW_DATE, channelList.getUIAttributeBooleanValue("show_date", true));
-        args.putStringArrayList(KEY_HIDDEN_STREAMS, channelList.getUIAttributeStringListValue("hidden_streams", null));
-        args.putStringArrayList(KEY_STREAMS, channelList.getUIAttributeStringListValue("streams", null));
+        args.putString(KEY_TYPE, programsList.getUIAttributeStringValue("type", null));
+        args.putString(KEY_CONTENT_TYPE, programsList.getUIAttributeStringValue("content_type", null));
+        args.putBoolean(KEY_SHOW_SINGLE_ENTRY_TAB, programsList.getUIAttributeBooleanValue("show_single_entry_tab", true));
+        args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, programsList.getUIAttributeBooleanValue("show_channel_as_tab", false));
+        args.putBoolean(KEY_SHOW_DATE, programsList.getUIAttributeBooleanValue("show_date", true));
+        args.putStringArrayList(KEY_HIDDEN_STREAMS, programsList.getUIAttributeStringListValue("hidden_streams", null));
+        args.putStringArrayList(KEY_STREAMS, programsList.getUIAttributeStringListValue("streams", null));
         // progress color has 50% opacity
         args.putInt(KEY_DOWNLOAD_PROGRESS_COLOR, Util.getColorWithOpacity(
-                channelList.getColorUIAttribute("download_progress_color",
-                        channelList.getColorUIAttribute("accent_background_color", channelList.getColor(R.color.an_accent_background))), 50));
+                programsList.getColorUIAttribute("download_progress_color",
+                        programsList.getColorUIAttribute("accent_background_color", programsList.getColor(R.color.an_accent_background))), 50));
 
         // allow override channel content padding
-        args.putInt(KEY_CHANNEL_CONTENT_PADDING, channelList.getUIAttributePixelValue("channel_content_padding", Util.convertDpToPixel(DEFAULT_CHANNEL_CONTENT_PADDING)));
+        args.putInt(KEY_CHANNEL_CONTENT_PADDING, programsList.getUIAttributePixelValue("channel_content_padding", Util.convertDpToPixel(DEFAULT_CHANNEL_CONTENT_PADDING)));
 
         // Defaults to program_channel when no channel_target attribute is set.
         args.putString(KEY_CHANNEL_TARGET,
-                channelList.getUIAttributeStringValue("channel_target", ProgramChannelView.TYPENAME)
+                programsList.getUIAttributeStringValue("channel_target", ProgramChannelView.TYPENAME)
         );
-        args.putBoolean(KEY_HIGHLIGHTED, channelList.getUIAttributeBooleanValue("highlighted", false));
-        args.putBoolean(KEY_CARD_LAYOUT, channelList.getUIAttributeBooleanValue("card_layout", false));
-        args.putString(KEY_DESIGN, channelList.getUIAttributeStringValue("design", "v2"));
-        args.putBoolean(KEY_SHOW_SUBSCRIBED, channelList.getUIAttributeBooleanValue("show_subscribed", false));
-        Context context = channelList.getContext();
-        args.putInt(KEY_IMAGE_CORNER_RADIUS, channelList.getUIAttributeIntValue("image_corner_radius", context.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius)));
+        args.putBoolean(KEY_HIGHLIGHTED, programsList.getUIAttributeBooleanValue("highlighted", false));
+        args.putBoolean(KEY_CARD_LAYOUT, programsList.getUIAttributeBooleanValue("card_layout", false));
+        args.putString(KEY_DESIGN, programsList.getUIAttributeStringValue("design", "v2"));
+        args.putBoolean(KEY_SHOW_SUBSCRIBED, programsList.getUIAttributeBooleanValue("show_subscribed", false));
+        Context context = programsList.getContext();
+        args.putInt(KEY_IMAGE_CORNER_RADIUS, programsList.getUIAttributeIntValue("image_corner_radius", context.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius)));
         // Separator color falls back to the text color attribute, then to the detail text color
         // resource.
-        args.putInt(KEY_SEPARATOR_COLOR, channelList.getColorUIAttribute("separator_color",
-                channelList.getColorUIAttribute("text_color", channelList.getColor(R.color.an_detail_text_color))
+        args.putInt(KEY_SEPARATOR_COLOR, programsList.getColorUIAttribute("separator_color",
+                programsList.getColorUIAttribute("text_color", programsList.getColor(R.color.an_detail_text_color))
         ));
 
         // CTA color falls back to the accent background attribute, then to the accent resource
         // color.
-        args.putInt(KEY_CTA_COLOR, channelList.getColorUIAttribute("cta_color",
-                channelList.getColorUIAttribute("accent_background_color", channelList.getColor(R.color.an_accent_background))));
+        args.putInt(KEY_CTA_COLOR, programsList.getColorUIAttribute("cta_color",
+                programsList.getColorUIAttribute("accent_background_color", programsList.getColor(R.color.an_accent_background))));
 
         return args;
     }
