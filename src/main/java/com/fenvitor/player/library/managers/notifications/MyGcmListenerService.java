@@ -198,10 +198,9 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setAutoCancel(true);
 
         notificationBuilder.setContentIntent(pendingIntent);
-        android.app.Notification notification1 = notificationBuilder.build();
 
         // Uses the same int as the request code, so each push shows as its own notification.
-        notificationManagerCompat.notify((int) notification.getId(), notification1);
+        notificationManagerCompat.notify((int) notification.getId(), notificationBuilder.build());
     }
 
     private void showArticleNotification(final String sourceId, final NewsPost newsPost, final String notificationId) {
@@ -222,7 +221,7 @@ public class MyGcmListenerService extends GcmListenerService {
         bigRemoteView.setTextViewText(R.id.app_name, getString(R.string.app_name));
 
         //The notification channel id comes from the values resource cfg_push_channel_info
-        final NotificationCompat.Builder notificationBuilderXXX = new NotificationCompat.Builder(this, getString(R.string.cfg_push_channel_info))
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.cfg_push_channel_info))
                 .setSmallIcon(getSmallIcon())
                 .setCustomBigContentView(bigRemoteView)
                 .setCustomContentView(smallRemoteView)
@@ -245,9 +244,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // Hashing the article id means repeated pushes for the same article reuse the request code
         // and replace the shown notification.
         PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(newsPost.getId().hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilderXXX.setContentIntent(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        final android.app.Notification notification = notificationBuilderXXX.build();
+        final android.app.Notification notification = notificationBuilder.build();
 
         // Glide's into() must be called on the main thread, and this method is called from
         // onMessageReceived.
@@ -282,8 +281,6 @@ public class MyGcmListenerService extends GcmListenerService {
      * silhouette. Older versions use the launcher icon.
      */
     private int getSmallIcon() {
-        boolean versionAboveLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-
-        return versionAboveLollipop ? R.drawable.p_u_notification : R.mipmap.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.p_u_notification : R.mipmap.ic_launcher;
     }
 }
