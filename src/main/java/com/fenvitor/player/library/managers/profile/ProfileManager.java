@@ -64,10 +64,10 @@ public class ProfileManager {
      * construct this off the main thread. On the main thread the lookup throws, the error is only
      * logged, and advertiserId stays null.
      */
-    private ProfileManager(Context _context) {
+    private ProfileManager(Context context) {
 
         Log.d(TAG, "construct");
-        context = _context;
+        this.context = context;
 
         // get the AN API
         profileService = new ANRetrofit.Builder<AuthApi>()
@@ -83,7 +83,7 @@ public class ProfileManager {
                 .observeOn(AndroidSchedulers.mainThread());
 
 
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // check for uid
         uid = sharedPreferences.getString(KEY_UID, null);
