@@ -156,8 +156,7 @@ public class RecordingsManager implements DownloadTaskListener {
     public synchronized void stopDownload(Stream stream) {
         try {
             Log.d(TAG, "stopDownload " + stream.getId());
-            boolean isDownloading = isDownloading(stream);
-            if (!isDownloading) {
+            if (!isDownloading(stream)) {
                 Log.d(TAG, "stream is not downloading");
                 return;
             }
