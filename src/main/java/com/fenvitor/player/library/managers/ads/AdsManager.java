@@ -599,17 +599,15 @@ public class AdsManager {
         if (aerServId == null) {
             aerServId = getAerServUnitId(config.getViewAds().values());
         }
-        collectStationIds:
         for (List<AdvertisingConfig> channelAdConfigs : config.getChannelAds().values()) {
             if (aerServId != null) {
-                break collectStationIds;
+                break;
             }
             aerServId = getAerServUnitId(channelAdConfigs);
         }
-        collectStationIds:
         for (List<AdvertisingConfig> streamAdConfigs : config.getStreamAds().values()) {
             if (aerServId != null) {
-                break collectStationIds;
+                break;
             }
             aerServId = getAerServUnitId(streamAdConfigs);
         }
@@ -660,17 +658,15 @@ public class AdsManager {
         if (mopubId == null) {
             mopubId = getMopubId(config.getViewAds().values());
         }
-        collectStationIds:
         for (List<AdvertisingConfig> channelAdConfigs : config.getChannelAds().values()) {
             if (mopubId != null) {
-                break collectStationIds;
+                break;
             }
             mopubId = getMopubId(channelAdConfigs);
         }
-        collectStationIds:
         for (List<AdvertisingConfig> streamAdConfigs : config.getStreamAds().values()) {
             if (mopubId != null) {
-                break collectStationIds;
+                break;
             }
             mopubId = getMopubId(streamAdConfigs);
         }
