@@ -213,7 +213,7 @@ public class AdsManager {
     private Subject<AdsEvent, AdsEvent> adsEventSubject;
     private Observable<AdsEvent> adsEventObservable;
 
-    private Subscription appStateSubscriber;
+    private Subscription appStateSubscription;
     private Subscription entryEventsSubscription;
     private Subscription userConsentSubscription;
 
@@ -319,7 +319,7 @@ public class AdsManager {
         }
 
         lastInterstitialTime = sharedPreferences.getLong(KEY_LAST_INTERSTITIAL_TIME, 0);
-        appStateSubscriber = AppStateManager.getInstance().getAppVisibleObservable()
+        appStateSubscription = AppStateManager.getInstance().getAppVisibleObservable()
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(visible -> {
             if (visible) {
@@ -1514,9 +1514,9 @@ public class AdsManager {
      * Unsubscribe the internal subscriptions
      */
     private void cleanInternal() {
-        if (appStateSubscriber != null) {
-            appStateSubscriber.unsubscribe();
-            appStateSubscriber = null;
+        if (appStateSubscription != null) {
+            appStateSubscription.unsubscribe();
+            appStateSubscription = null;
         }
         if (entryEventsSubscription != null) {
             entryEventsSubscription.unsubscribe();
@@ -2040,8 +2040,8 @@ public class AdsManager {
      * Must be set before any VAST ad is played; setupAndPlayEmbeddedAd places the ad in this
      * container.
      */
-    public void setAdsContainer(RelativeLayout viewById) {
-        this.adsContainer = viewById;
+    public void setAdsContainer(RelativeLayout adsContainer) {
+        this.adsContainer = adsContainer;
     }
 
     /**
