@@ -278,8 +278,6 @@ public class AdsManager {
                 .replay(1)
                 .autoConnect();
 
-        final AdsManager manager = this;
-
         // This runs for every entry event, on whatever thread PlayerManager posts it. Inline ads
         // of the previous entry are stopped and the VAST manager is destroyed before any new ad
         // can start.
@@ -288,21 +286,21 @@ public class AdsManager {
             public void call(EntryEvent event) {
                 if (event.getEntry() != null && event.getEntry().getId() != null) {
                     // update entry events: reset view of the prev station
-                    manager.mediaAdsPlayer.stop();
+                    mediaAdsPlayer.stop();
                     // NONE marks a newly set entry, so subscribers are told the stream changed.
                     if (event.getState() == EntryEvent.State.NONE) {
-                        manager.updateEntry(new AdsEvent(AdsEvent.Type.CHANGE_STREAM));
+                        updateEntry(new AdsEvent(AdsEvent.Type.CHANGE_STREAM));
                     }
-                    if (manager.playingVastManager != null) {
-                        manager.playingVastManager.destroy();
+                    if (playingVastManager != null) {
+                        playingVastManager.destroy();
                     }
                     // YouTube entries never get the PAUSE or STREAM_END ads. The trigger may have
                     // no config, and playTriggeredAd shows nothing for a null config.
                     if (event.getEntry().getType() != Stream.TypeEnum.YOUTUBE) {
                         if (event.getState() == EntryEvent.State.PAUSED) {
-                            manager.playTriggeredAd(manager.triggeredAds.get(TriggeredAdConfig.TriggersEnum.PAUSE), 0);
+                            playTriggeredAd(triggeredAds.get(TriggeredAdConfig.TriggersEnum.PAUSE), 0);
                         } else if (event.getState() == EntryEvent.State.END) {
-                            manager.playTriggeredAd(manager.triggeredAds.get(TriggeredAdConfig.TriggersEnum.STREAM_END), 0);
+                            playTriggeredAd(triggeredAds.get(TriggeredAdConfig.TriggersEnum.STREAM_END), 0);
                         }
                     }
                 }
@@ -323,15 +321,15 @@ public class AdsManager {
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(visible -> {
             if (visible) {
-                if (manager.playingVastManager != null) {
-                    manager.playingVastManager.resume();
+                if (playingVastManager != null) {
+                    playingVastManager.resume();
                 }
             } else {
-                if (manager.playingVastManager != null) {
-                    manager.playingVastManager.pause();
+                if (playingVastManager != null) {
+                    playingVastManager.pause();
                 }
-                manager.resetResumeAdHandler();
-                manager.pauseBanners();
+                resetResumeAdHandler();
+                pauseBanners();
             }
         }, (e) -> {
             Log.e(TAG, "How on earth can we have an error here?", e);
@@ -342,7 +340,7 @@ public class AdsManager {
                     // The delay stays 0 unless the application config gives one; a failed
                     // application load is ignored.
                     if(application.getInterstitialOnPlayDelay() != null) {
-                        manager.interstitialOnPlayDelay = application.getInterstitialOnPlayDelay().intValue();
+                        interstitialOnPlayDelay = application.getInterstitialOnPlayDelay().intValue();
                     }
                 }, error -> {
 
@@ -372,7 +370,6 @@ public class AdsManager {
         // The banner config is dropped as soon as a new station is requested, so holders loaded
         // meanwhile get no banner of the old station.
         bannerAdConfig = null;
-        final AdsManager manager = this;
         return anRetrofit.getService()
                 .getStationConfigs(stationId)
                 .doOnNext((config) -> {
@@ -380,7 +377,7 @@ public class AdsManager {
                     // The Retrofit observable does nothing until subscribed, so the cache is
                     // filled only by a subscriber. It is written on the io thread, before the
                     // result moves to main.
-                    manager.stationAdConfigMap.put(stationId, config);
+                    stationAdConfigMap.put(stationId, config);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -1856,7 +1853,6 @@ public class AdsManager {
             interstitialClosed();
             return;
         }
-        final AdsManager manager = this;
         handler.postDelayed(() -> {
             Log.d(TAG, "playTriggeredAd->handler");
             long noInterstitialTime = 0;
@@ -1865,8 +1861,8 @@ public class AdsManager {
                  // Same override rule as canShowInterstitial(TriggeredAdConfig). It is applied
                  // inside the posted runnable, so the station fields are read when the ad is due,
                  // not when it was asked for.
-                 noInterstitialTime = adConfig.getFreeTime() != null ? adConfig.getFreeTime() * 1000L : manager.noInterstitialTime;
-                 interstitialRate = adConfig.getRate() != null ? adConfig.getRate() * 1000L : manager.interstitialAdRate;
+                 noInterstitialTime = adConfig.getFreeTime() != null ? adConfig.getFreeTime() * 1000L : this.noInterstitialTime;
+                 interstitialRate = adConfig.getRate() != null ? adConfig.getRate() * 1000L : interstitialAdRate;
             }
             if (adConfig != null && canShowInterstitial(noInterstitialTime, interstitialRate)) {
                 Log.d(TAG, "show interstitial");
@@ -1957,57 +1953,56 @@ public class AdsManager {
             }
         };
 
-        final AdsManager manager = this;
         adsLoadedListener = new AdsLoader.AdsLoadedListener() {
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 // Ads were successfully loaded, so get the AdsManager instance. AdsManager has
                 // events for ad playback and errors.
-                manager.playingVastManager = adsManagerLoadedEvent.getAdsManager();
-                manager.playingVastManager.addAdErrorListener(event -> {
+                playingVastManager = adsManagerLoadedEvent.getAdsManager();
+                playingVastManager.addAdErrorListener(event -> {
                     Log.e(TAG, "Ad Error: " + event.getError().getMessage());
                     PlayerManager.getInstance().playCurrent();
-                    manager.trackAdFailed(dfpVastConfig.getId(), event.getError().toString(), null);
+                    trackAdFailed(dfpVastConfig.getId(), event.getError().toString(), null);
                 });
-                manager.playingVastManager.addAdEventListener(event -> {
+                playingVastManager.addAdEventListener(event -> {
                     Log.d(TAG, "Event: " + event.getType());
                     switch (event.getType()) {
                         case LOADED:
                             // Subscribers pick the inline view from the ad content type; anything
                             // not audio is shown as video.
                             if(event.getAd().getContentType().contains("audio")){
-                                manager.updateEntry(new AdsEvent(AdsEvent.Type.SHOW_INLINE_AUDIO));
+                                updateEntry(new AdsEvent(AdsEvent.Type.SHOW_INLINE_AUDIO));
                             } else {
-                                manager.updateEntry(new AdsEvent(AdsEvent.Type.SHOW_INLINE_VIDEO));
+                                updateEntry(new AdsEvent(AdsEvent.Type.SHOW_INLINE_VIDEO));
                             }
-                            manager.trackAdLoad(dfpVastConfig.getId(), null);
+                            trackAdLoad(dfpVastConfig.getId(), null);
                             // the ad is loaded and can be played now.
-                            manager.playingVastManager.start();
+                            playingVastManager.start();
                             break;
                         case CONTENT_RESUME_REQUESTED:
-                            manager.updateEntry(new AdsEvent(AdsEvent.Type.HIDE_INLINE_VIDEO));
-                            manager.interstitialClosed();
-                            manager.trackAdVideoDismissed(dfpVastConfig.getId(), null);
+                            updateEntry(new AdsEvent(AdsEvent.Type.HIDE_INLINE_VIDEO));
+                            interstitialClosed();
+                            trackAdVideoDismissed(dfpVastConfig.getId(), null);
                             break;
                         case COMPLETED:
                             // The manager is destroyed and cleared after completion, so a later
                             // entry event does not touch it again.
-                            if (manager.playingVastManager != null) {
-                                manager.playingVastManager.destroy();
-                                manager.playingVastManager = null;
+                            if (playingVastManager != null) {
+                                playingVastManager.destroy();
+                                playingVastManager = null;
                             }
-                            manager.trackAdVideoSuccess(dfpVastConfig.getId(), null);
+                            trackAdVideoSuccess(dfpVastConfig.getId(), null);
                             PlayerManager.getInstance().playCurrent();
                             break;
                         case CLICKED:
-                            manager.trackAdClick(dfpVastConfig.getId(), null);
+                            trackAdClick(dfpVastConfig.getId(), null);
                             break;
                         default:
                             break;
                     }
                 });
 
-                manager.playingVastManager.init();
+                playingVastManager.init();
             }
         };
         // Create the ad settings.
