@@ -544,23 +544,23 @@ public class AdsManager {
         for (TriggeredAdConfig.TriggersEnum trigger : triggeredAds.keySet()) {
 
             TriggeredAdConfig adConfig = triggeredAds.get(trigger);
-            if (AdmobInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(trigger, AdmobInterstitialConfig.class.cast(adConfig));
-            } else if (FacebookInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(trigger, FacebookInterstitialConfig.class.cast(adConfig));
-            } else if (MopubInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(trigger, MopubInterstitialConfig.class.cast(adConfig));
-            } else if (DFPInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(trigger, DFPInterstitialConfig.class.cast(adConfig));
-            } else if (PrebidInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(trigger, PrebidInterstitialConfig.class.cast(adConfig));
-            } else if (AerServInterstitialConfig.class.isInstance(adConfig)) {
-                setupInterstitial(AerServInterstitialConfig.class.cast(adConfig));
-            } else if(DFPVastConfig.class.isInstance(adConfig)){
+            if (adConfig instanceof AdmobInterstitialConfig) {
+                setupInterstitial(trigger, (AdmobInterstitialConfig) adConfig);
+            } else if (adConfig instanceof FacebookInterstitialConfig) {
+                setupInterstitial(trigger, (FacebookInterstitialConfig) adConfig);
+            } else if (adConfig instanceof MopubInterstitialConfig) {
+                setupInterstitial(trigger, (MopubInterstitialConfig) adConfig);
+            } else if (adConfig instanceof DFPInterstitialConfig) {
+                setupInterstitial(trigger, (DFPInterstitialConfig) adConfig);
+            } else if (adConfig instanceof PrebidInterstitialConfig) {
+                setupInterstitial(trigger, (PrebidInterstitialConfig) adConfig);
+            } else if (adConfig instanceof AerServInterstitialConfig) {
+                setupInterstitial((AerServInterstitialConfig) adConfig);
+            } else if(adConfig instanceof DFPVastConfig){
                 // A VAST config is played here only for SELECT_STATION; VAST ads on other triggers
                 // are played by playTriggeredAd.
                 if(trigger == TriggeredAdConfig.TriggersEnum.SELECT_STATION){
-                    setupAndPlayEmbeddedAd(DFPVastConfig.class.cast(adConfig));
+                    setupAndPlayEmbeddedAd((DFPVastConfig) adConfig);
                 }
             }
         }
@@ -575,10 +575,10 @@ public class AdsManager {
 
         // preload rewarded ads
         for (AdvertisingConfig adConfig : config.getStationAds()){
-            if(AdmobRewardedConfig.class.isInstance(adConfig)){
-                setupRewardedAd(AdmobRewardedConfig.class.cast(adConfig));
-            } else if(FacebookRewardedConfig.class.isInstance(adConfig)) {
-                setupRewardedAd(FacebookRewardedConfig.class.cast(adConfig));
+            if(adConfig instanceof AdmobRewardedConfig){
+                setupRewardedAd((AdmobRewardedConfig) adConfig);
+            } else if(adConfig instanceof FacebookRewardedConfig) {
+                setupRewardedAd((FacebookRewardedConfig) adConfig);
             }
         }
     }
@@ -748,7 +748,7 @@ public class AdsManager {
         ArrayList<AdUnit> adUnitList = new ArrayList<>();
         String accountUid = null;
         for(AdvertisingConfig adConfig : config.getStationAds()){
-            if(PrebidBannerConfig.class.isInstance(adConfig)){
+            if(adConfig instanceof PrebidBannerConfig){
                 BannerAdUnit adUnit = new BannerAdUnit(adConfig.getAdUnit(), adConfig.getConfigUid());
                 // The account id of the last Prebid config wins for the single init call below.
                 accountUid = adConfig.getAccountUid();
@@ -768,7 +768,7 @@ public class AdsManager {
                 }
 
                 adUnitList.add(adUnit);
-            } else if(PrebidInterstitialConfig.class.isInstance(adConfig)){
+            } else if(adConfig instanceof PrebidInterstitialConfig){
                 accountUid = adConfig.getAccountUid();
                 adUnitList.add(new InterstitialAdUnit(adConfig.getAdUnit(), adConfig.getConfigUid()));
             }
@@ -804,22 +804,22 @@ public class AdsManager {
      */
     private void preloadTriggerAd(AdvertisingConfig config) {
         Log.d(TAG, "preloadTriggerAd");
-        if (AdmobInterstitialConfig.class.isInstance(config)) {
-            setupInterstitial(null, AdmobInterstitialConfig.class.cast(config));
-        } else if (FacebookInterstitialConfig.class.isInstance(config)) {
-            setupInterstitial(null, FacebookInterstitialConfig.class.cast(config));
-        } else if (MopubInterstitialConfig.class.isInstance(config)) {
-            setupInterstitial(null, MopubInterstitialConfig.class.cast(config));
-        } else if (DFPInterstitialConfig.class.isInstance(config)) {
-            setupInterstitial(null, DFPInterstitialConfig.class.cast(config));
-        } else if (AdmobRewardedConfig.class.isInstance(config)) {
-            setupRewardedAd(AdmobRewardedConfig.class.cast(config));
-        } else if (FacebookRewardedConfig.class.isInstance(config)) {
-            setupRewardedAd(FacebookRewardedConfig.class.cast(config));
-        } else if (PrebidInterstitialConfig.class.isInstance(config)){
-            setupInterstitial(null, PrebidInterstitialConfig.class.cast(config));
-        } else if (AerServInterstitialConfig.class.isInstance(config)) {
-            setupInterstitial(AerServInterstitialConfig.class.cast(config));
+        if (config instanceof AdmobInterstitialConfig) {
+            setupInterstitial(null, (AdmobInterstitialConfig) config);
+        } else if (config instanceof FacebookInterstitialConfig) {
+            setupInterstitial(null, (FacebookInterstitialConfig) config);
+        } else if (config instanceof MopubInterstitialConfig) {
+            setupInterstitial(null, (MopubInterstitialConfig) config);
+        } else if (config instanceof DFPInterstitialConfig) {
+            setupInterstitial(null, (DFPInterstitialConfig) config);
+        } else if (config instanceof AdmobRewardedConfig) {
+            setupRewardedAd((AdmobRewardedConfig) config);
+        } else if (config instanceof FacebookRewardedConfig) {
+            setupRewardedAd((FacebookRewardedConfig) config);
+        } else if (config instanceof PrebidInterstitialConfig){
+            setupInterstitial(null, (PrebidInterstitialConfig) config);
+        } else if (config instanceof AerServInterstitialConfig) {
+            setupInterstitial((AerServInterstitialConfig) config);
         }
     }
 
@@ -882,11 +882,11 @@ public class AdsManager {
      */
     private void mapAdOnTrigger(AdvertisingConfig config) {
         if(config.getDisableAds() != null && config.getDisableAds()) {
-            if (TriggeredAdConfig.class.isInstance(config)) {
+            if (config instanceof TriggeredAdConfig) {
                 triggeredAds.clear();
-            } else if (LayoutAdConfig.class.isInstance(config)) {
+            } else if (config instanceof LayoutAdConfig) {
                 pauseBanners();
-            } else if (AdvertisingConfig.class.isInstance(config)) {
+            } else if (config instanceof AdvertisingConfig) {
                 triggeredAds.clear();
                 pauseBanners();
             }
@@ -1866,32 +1866,32 @@ public class AdsManager {
             }
             if (adConfig != null && canShowInterstitial(noInterstitialTime, interstitialRate)) {
                 Log.d(TAG, "show interstitial");
-                if (DFPVastConfig.class.isInstance(adConfig)) {
-                    setupAndPlayEmbeddedAd(DFPVastConfig.class.cast(adConfig));
+                if (adConfig instanceof DFPVastConfig) {
+                    setupAndPlayEmbeddedAd((DFPVastConfig) adConfig);
                 } else if (loadedAdsMap.get(adConfig.getId()) != null) {
                     Object interstitialAd = loadedAdsMap.get(adConfig.getId());
                     // Every network except AerServ is shown only when its SDK reports it loaded.
                     // The interstitial time is stamped only when something was shown.
-                    if (InterstitialAd.class.isInstance(interstitialAd)) {
-                        InterstitialAd interstitial = InterstitialAd.class.cast(interstitialAd);
+                    if (interstitialAd instanceof InterstitialAd) {
+                        InterstitialAd interstitial = (InterstitialAd) interstitialAd;
                         if (interstitial.isLoaded()) {
                             interstitial.show();
                             updateLastInterstitialTime();
                         }
-                    } else if (PublisherInterstitialAd.class.isInstance(interstitialAd)) {
-                        PublisherInterstitialAd interstitial = PublisherInterstitialAd.class.cast(interstitialAd);
+                    } else if (interstitialAd instanceof PublisherInterstitialAd) {
+                        PublisherInterstitialAd interstitial = (PublisherInterstitialAd) interstitialAd;
                         if (interstitial.isLoaded()) {
                             interstitial.show();
                             updateLastInterstitialTime();
                         }
-                    } else if (com.facebook.ads.InterstitialAd.class.isInstance(interstitialAd)) {
-                        com.facebook.ads.InterstitialAd fbInterstitial = com.facebook.ads.InterstitialAd.class.cast(interstitialAd);
+                    } else if (interstitialAd instanceof com.facebook.ads.InterstitialAd) {
+                        com.facebook.ads.InterstitialAd fbInterstitial = (com.facebook.ads.InterstitialAd) interstitialAd;
                         if (fbInterstitial.isAdLoaded()) {
                             fbInterstitial.show();
                             updateLastInterstitialTime();
                         }
-                    } else if (MoPubInterstitial.class.isInstance(interstitialAd)) {
-                        MoPubInterstitial mopubInterstitial = MoPubInterstitial.class.cast(interstitialAd);
+                    } else if (interstitialAd instanceof MoPubInterstitial) {
+                        MoPubInterstitial mopubInterstitial = (MoPubInterstitial) interstitialAd;
                         if (mopubInterstitial.isReady()) {
                             Log.d(TAG, "showMoPub");
                             mopubInterstitial.show();
@@ -1899,21 +1899,21 @@ public class AdsManager {
                         } else {
                             Log.d(TAG, "mopub interstitial not loaded");
                         }
-                    } else if(RewardedVideoAd.class.isInstance(interstitialAd)) {
-                        RewardedVideoAd rewardedAd = RewardedVideoAd.class.cast(interstitialAd);
+                    } else if(interstitialAd instanceof RewardedVideoAd) {
+                        RewardedVideoAd rewardedAd = (RewardedVideoAd) interstitialAd;
                         if(rewardedAd.isLoaded()) {
                             rewardedAd.show();
                             updateLastInterstitialTime();
                         }
-                    } else if(com.facebook.ads.RewardedVideoAd.class.isInstance(interstitialAd)) {
-                        com.facebook.ads.RewardedVideoAd rewardedAd = com.facebook.ads.RewardedVideoAd.class.cast(interstitialAd);
+                    } else if(interstitialAd instanceof com.facebook.ads.RewardedVideoAd) {
+                        com.facebook.ads.RewardedVideoAd rewardedAd = (com.facebook.ads.RewardedVideoAd) interstitialAd;
                         if(rewardedAd.isAdLoaded()) {
                             Log.d(TAG, "playTriggeredAd->facebookReward->show");
                             rewardedAd.show();
                             updateLastInterstitialTime();
                         }
-                    } else if(AerServInterstitial.class.isInstance(interstitialAd)){
-                        AerServInterstitial interstitial = AerServInterstitial.class.cast(interstitialAd);
+                    } else if(interstitialAd instanceof AerServInterstitial){
+                        AerServInterstitial interstitial = (AerServInterstitial) interstitialAd;
                         interstitial.show();
                         updateLastInterstitialTime();
                     }
@@ -2114,10 +2114,10 @@ public class AdsManager {
         Iterator<AdvertisingConfig> configs = stationAdConfig.getStationAds().iterator();
         while(configs.hasNext()) {
             AdvertisingConfig config = configs.next();
-            if(AdmobRewardedConfig.class.isInstance(config)) {
+            if(config instanceof AdmobRewardedConfig) {
                 triggerRewardedAd(config, stream, bonusTimeInSec, false);
                 return;
-            } else if(FacebookRewardedConfig.class.isInstance(config)) {
+            } else if(config instanceof FacebookRewardedConfig) {
                 triggerRewardedAd(config, stream, bonusTimeInSec, false);
                 return;
             }
@@ -2144,8 +2144,8 @@ public class AdsManager {
             return;
         }
         Log.d(TAG, "triggerRewardedAd " + bonusTimeInSec + " " + (stream != null ? stream.getId() : ""));
-        if(AdmobRewardedConfig.class.isInstance(adConfig)) {
-            final RewardedVideoAd rewardedInterstitial = RewardedVideoAd.class.cast(loadedAdsMap.get(adConfig.getId()));
+        if(adConfig instanceof AdmobRewardedConfig) {
+            final RewardedVideoAd rewardedInterstitial = (RewardedVideoAd) loadedAdsMap.get(adConfig.getId());
             // This listener replaces the one set at preload. Bonus time and playback come only
             // from onRewarded, not from closing the ad.
             rewardedInterstitial.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -2205,8 +2205,8 @@ public class AdsManager {
             }
             return;
         }
-        if(FacebookRewardedConfig.class.isInstance(adConfig)) {
-            com.facebook.ads.RewardedVideoAd rewardedInterstitial = com.facebook.ads.RewardedVideoAd.class.cast(loadedAdsMap.get(adConfig.getId()));
+        if(adConfig instanceof FacebookRewardedConfig) {
+            com.facebook.ads.RewardedVideoAd rewardedInterstitial = (com.facebook.ads.RewardedVideoAd) loadedAdsMap.get(adConfig.getId());
             // The reward listener is set only on a loaded ad, but the event is posted either way.
             // Subscribers get the ad, possibly null or not loaded, and do the showing.
             if(rewardedInterstitial != null && rewardedInterstitial.isAdLoaded()) {
@@ -2275,14 +2275,14 @@ public class AdsManager {
         Iterator<AdvertisingConfig> configs = stationAdConfig.getStationAds().iterator();
         while(configs.hasNext()) {
             AdvertisingConfig config = configs.next();
-            if(AdmobRewardedConfig.class.isInstance(config)) {
-                RewardedVideoAd video = RewardedVideoAd.class.cast(loadedAdsMap.get(config.getId()));
+            if(config instanceof AdmobRewardedConfig) {
+                RewardedVideoAd video = (RewardedVideoAd) loadedAdsMap.get(config.getId());
                 if(video != null && video.isLoaded()) {
                     return true;
                 }
             }
-            if(FacebookRewardedConfig.class.isInstance(config)) {
-                com.facebook.ads.RewardedVideoAd video = com.facebook.ads.RewardedVideoAd.class.cast(loadedAdsMap.get(config.getId()));
+            if(config instanceof FacebookRewardedConfig) {
+                com.facebook.ads.RewardedVideoAd video = (com.facebook.ads.RewardedVideoAd) loadedAdsMap.get(config.getId());
                 if(video != null && video.isAdLoaded()){
                     return true;
                 }
@@ -2301,8 +2301,8 @@ public class AdsManager {
         Iterator<AdvertisingConfig> configs = stationAdConfig.getStationAds().iterator();
         while(configs.hasNext()) {
             AdvertisingConfig config = configs.next();
-            if(FacebookRewardedConfig.class.isInstance(config)) {
-                com.facebook.ads.RewardedVideoAd video = com.facebook.ads.RewardedVideoAd.class.cast(loadedAdsMap.get(config.getId()));
+            if(config instanceof FacebookRewardedConfig) {
+                com.facebook.ads.RewardedVideoAd video = (com.facebook.ads.RewardedVideoAd) loadedAdsMap.get(config.getId());
                 if(video != null){
                     return true;
                 }
