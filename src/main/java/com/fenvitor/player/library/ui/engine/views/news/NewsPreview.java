@@ -65,13 +65,13 @@ public class NewsPreview extends NewsBasePreview {
     @Override
     public String getArticleId(Object o) {
         // The base class passes items as Object; anything that is not an Article yields null.
-        return Article.class.isInstance(o) ? Article.class.cast(o).getId() : null;
+        return o instanceof Article ? ((Article) o).getId() : null;
     }
 
     @Override
     public ArticleBackground getArticleBackground(Object o) {
-        if (Article.class.isInstance(o)) {
-            Article article = Article.class.cast(o);
+        if (o instanceof Article) {
+            Article article = (Article) o;
             // A placeholder background is used only when the article has no image; with an image,
             // the result stays NONE.
             ArticleBackground articleBackground = ArticleBackground.NONE;
@@ -96,8 +96,8 @@ public class NewsPreview extends NewsBasePreview {
 
     @Override
     public void openArticle(Object o) {
-        if (Article.class.isInstance(o)) {
-            Article article = Article.class.cast(o);
+        if (o instanceof Article) {
+            Article article = (Article) o;
             if (article.getWebsite() != null) {
                 // Analytics parameters are added to the article URL before it opens; nothing opens
                 // when the website is null.
@@ -108,24 +108,24 @@ public class NewsPreview extends NewsBasePreview {
 
     @Override
     public String getArticleImage(Object o) {
-        return Article.class.isInstance(o) ? Article.class.cast(o).getArticleImage() : null;
+        return o instanceof Article ? ((Article) o).getArticleImage() : null;
     }
 
     @Override
     public String getArticleTitle(Object o) {
-        return Article.class.isInstance(o) ? Article.class.cast(o).getArticleTitle() : null;
+        return o instanceof Article ? ((Article) o).getArticleTitle() : null;
     }
 
     @Override
     public String getArticleText(Object o) {
-        return Article.class.isInstance(o) ? Article.class.cast(o).getArticleText() : null;
+        return o instanceof Article ? ((Article) o).getArticleText() : null;
     }
 
     @Override
     protected void setupDateView(TextView dateView, Object o) {
-        if (!Article.class.isInstance(o)) return;
+        if (!(o instanceof Article)) return;
 
-        Article article = Article.class.cast(o);
+        Article article = (Article) o;
 
         // The icon follows the same rule as NewsListAdapter: anything not Facebook or RSS gets the
         // Twitter icon.
